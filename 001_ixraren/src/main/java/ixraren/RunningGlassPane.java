@@ -1,0 +1,8 @@
+package ixraren;
+
+/**
+ * Placeholder for a glass pane; currently empty.
+ */
+public class RunningGlassPane {
+    
+}
