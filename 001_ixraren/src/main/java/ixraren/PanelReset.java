@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.swing.JOptionPane;
 
-import lang.L;
+import xmleditor.lang.L;
 
 import misc.EasyXmlEditorConstants;
 import misc.FileUtils;

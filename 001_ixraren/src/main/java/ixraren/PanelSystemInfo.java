@@ -9,12 +9,12 @@ import java.util.Map;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import lang.L;
+import xmleditor.lang.L;
 
 import misc.EasyXmlEditorConstants;
 import misc.FileUtils;
 import misc.SystemUtil;
-import misc.Utils;
+import xmleditor.misc.Utils;
 
 /**
  * Displays the system information.

@@ -1,0 +1,71 @@
+package xmleditor.gui;
+
+import java.awt.GridLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+import xmleditor.ObjectMaster;
+import xmleditor.ObjectMasterFrame;
+import xmleditor.lang.L;
+import xmleditor.misc.Config;
+
+/** How the trees are drawn and how editing in them starts; each choice is stored and applied at once. */
+public class JPanelTreeConfig extends JPanel {
+	public static String HIGHLIGHT = "TREE_HIGHLIGHT";
+	public static String SHOW_ICONS = "TREE_SHOW_ICONS";
+	public static String WRAP_LINES = "TREE_WRAP_LINES";
+	public static String SHOW_LINES = "TREE_SHOW_LINES";
+	public static String SHOW_PLUS_MINUS = "TREE_SHOW_PLUS_MINUS";
+	public static String EDIT_MODE = "TREE_EDIT_MODE";
+	public static String EDIT_MODE_DEFAULT = "normal";
+	public static String EDIT_MODE_SINGLECLICK = "singleclick";
+	public static String EDIT_MODE_DOUBLECLICK = "doubleclick";
+
+	private final ObjectMaster om;
+	private JDialogSimple dialog = null;
+
+	public JPanelTreeConfig(ObjectMaster om) {
+		this.om = om;
+		setLayout(new GridLayout(0, 1));
+		setBorder(BorderFactory.createEmptyBorder(8, 12, 8, 12));
+		addCheckBox(HIGHLIGHT, true);
+		addCheckBox(SHOW_ICONS, false);
+		addCheckBox(WRAP_LINES, true);
+		addCheckBox(SHOW_LINES, true);
+		addCheckBox(SHOW_PLUS_MINUS, true);
+		ButtonGroup group = new ButtonGroup();
+		String current = Config.getStringProperty(EDIT_MODE, EDIT_MODE_DOUBLECLICK);
+		for (String mode : new String[] { EDIT_MODE_DEFAULT, EDIT_MODE_SINGLECLICK, EDIT_MODE_DOUBLECLICK }) {
+			JRadioButton button = new JRadioButton(L.get("TREE_CONFIG_" + mode), mode.equals(current));
+			button.addActionListener(e -> store(EDIT_MODE, mode));
+			group.add(button);
+			add(button);
+		}
+	}
+
+	private void addCheckBox(final String key, boolean defaultValue) {
+		final JCheckBox checkBox = new JCheckBox(L.get("TREE_CONFIG_" + key), Config.getBooleanProperty(key, defaultValue));
+		checkBox.addActionListener(e -> store(key, "" + checkBox.isSelected()));
+		add(checkBox);
+	}
+
+	/** Stores the choice and applies it to the trees of all open documents. */
+	private void store(String key, String value) {
+		Config.properties.setProperty(key, value);
+		for (JPanelFile file : ObjectMasterFrame.jPanelFiletabs.getFilePanes()) {
+			JPanelTree tree = file.om.getJPanelTree();
+			tree.applyTreeRenderSettings();
+			tree.makeDirtyAll(file.om.getFileTreeManager().getRootTreeNode());
+			tree.updateTree();
+		}
+	}
+
+	public void setDialog(JDialogSimple dialog) {
+		this.dialog = dialog;
+		dialog.initCloseButton();
+	}
+}

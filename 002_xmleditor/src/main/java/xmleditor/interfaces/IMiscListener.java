@@ -1,0 +1,6 @@
+package xmleditor.interfaces;
+
+public interface IMiscListener {
+	/** Called when the change history was cleared. */
+	void historyCleared();
+}

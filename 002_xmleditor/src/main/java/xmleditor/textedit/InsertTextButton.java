@@ -1,0 +1,5 @@
+package xmleditor.textedit;
+
+/** A button that inserts a text into the XML text. */
+public class InsertTextButton {
+}

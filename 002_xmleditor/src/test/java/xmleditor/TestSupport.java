@@ -1,0 +1,163 @@
+package xmleditor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import xmleditor.gui.JFrameStart;
+import xmleditor.gui.JPanelFile;
+
+/**
+ * Starts the program as a user does (JFrameStart.main in an installation folder, with a home of its
+ * own) and drives it on the event thread. Each test class runs in a JVM of its own.
+ */
+public class TestSupport {
+	public static File home;
+	public static File appDir;
+
+	/** A new installation folder with the jar and the install record, and an empty home. */
+	public static void install(boolean withSettings) throws Exception {
+		home = Files.createTempDirectory("home").toFile();
+		appDir = Files.createTempDirectory("app").toFile();
+		new File(appDir, "easyxmleditor.jar").createNewFile();
+		new File(appDir, "editor.dat").createNewFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("user.dir", appDir.getPath());
+		if (withSettings) {
+			new File(home, ".easyxmleditor").mkdirs();
+			new File(home, ".easyxmleditor/easyxmleditor.cfg").createNewFile();
+		}
+	}
+
+	/** Installs, starts the program with the arguments and waits until its window shows. */
+	public static JFrameStart start(String... args) throws Exception {
+		install(true);
+		JFrameStart.main(args);
+		waitFor(() -> JFrameStart.inst != null && JFrameStart.inst.isShowing());
+		onEdt(() -> null);
+		return JFrameStart.inst;
+	}
+
+	public static File writeFile(String name, String text) throws Exception {
+		File file = new File(home, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	public static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	public static <T> T onEdt(Callable<T> callable) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) throw error.get();
+		return result.get();
+	}
+
+	public static void run(Runnable runnable) throws Exception {
+		onEdt(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (Boolean.TRUE.equals(condition.call())) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The showing dialog that passes the test, waiting for it to come up. */
+	public static JDialog findDialog(Predicate<JDialog> test) throws Exception {
+		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && test.test((JDialog) window)) found.set((JDialog) window);
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** The option pane of the showing message or question dialog. */
+	public static JOptionPane findOptionPane() throws Exception {
+		return find(findDialog(d -> find(d, JOptionPane.class) != null), JOptionPane.class);
+	}
+
+	/** Answers the next message or question dialog (e.g. JOptionPane.YES_OPTION) from another thread; returns its message. */
+	public static Thread answerLater(Object value, AtomicReference<Object> message) {
+		Thread thread = new Thread(() -> {
+			try {
+				JOptionPane pane = findOptionPane();
+				if (message != null) message.set(pane.getMessage());
+				SwingUtilities.invokeLater(() -> {
+					if (value instanceof String) pane.setInputValue(value);
+					pane.setValue(value instanceof String ? JOptionPane.OK_OPTION : value);
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) return (T) component;
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton findButton(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) return (AbstractButton) component;
+			if (component instanceof JMenu) {
+				AbstractButton found = findButton(((JMenu) component).getPopupMenu(), text);
+				if (found != null) return found;
+			}
+			if (component instanceof Container) {
+				AbstractButton found = findButton((Container) component, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** A menu item of the main window's menu bar by its text. */
+	public static JMenuItem menuItem(String text) {
+		return (JMenuItem) findButton(JFrameStart.inst.getJMenuBar(), text);
+	}
+
+	public static JPanelFile selected() {
+		return JFrameStart.inst.getJPanelFiletabs().getFileSelected();
+	}
+}
