@@ -168,6 +168,11 @@ public class JPanelTextedit extends JPanel {
 		jTextPane.setSelectionColor(Config.selectionColor);
 	}
 
+	/** Whether the text holds typed XML that is not well-formed, so the tree does not show it. */
+	public boolean hasError() {
+		return !jLabelError.getText().trim().isEmpty();
+	}
+
 	public JComponent getTextArea() {
 		return jTextPane;
 	}

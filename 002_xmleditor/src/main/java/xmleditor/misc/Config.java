@@ -1,5 +1,7 @@
 package xmleditor.misc;
 
+import com.rwu.misc.LangHelper;
+
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -77,6 +79,8 @@ public class Config {
 		try (InputStream is = new FileInputStream(file)) {
 			properties.load(is);
 		}
+		LangHelper.Language language = LangHelper.getLangSelection(properties.getProperty("userLanguage"));
+		if (language != null) LangHelper.language = language;
 	}
 
 	public static void writeConfig() {
