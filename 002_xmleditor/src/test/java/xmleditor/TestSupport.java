@@ -152,6 +152,37 @@ public class TestSupport {
 		return null;
 	}
 
+	/** The component of the type whose tooltip is the text. */
+	public static <T extends javax.swing.JComponent> T findByTip(Container container, Class<T> type, String tip) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && tip.equals(((javax.swing.JComponent) component).getToolTipText())) return type.cast(component);
+			if (component instanceof Container) {
+				T found = findByTip((Container) component, type, tip);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the item as the mouse does (the edit actions take keys only while the tree has focus). */
+	public static void click(AbstractButton item) throws Exception {
+		run(() -> {
+			for (java.awt.event.ActionListener listener : item.getActionListeners()) {
+				listener.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, "",
+						java.awt.event.InputEvent.BUTTON1_MASK));
+			}
+		});
+	}
+
+	/** Presses a key in the tree of the selected tab. */
+	public static void key(int keyCode, int modifiers) throws Exception {
+		run(() -> {
+			javax.swing.JTree tree = selected().om.getJPanelTree().getJTree();
+			tree.dispatchEvent(new java.awt.event.KeyEvent(tree, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode,
+					java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
 	/** A menu item of the main window's menu bar by its text. */
 	public static JMenuItem menuItem(String text) {
 		return (JMenuItem) findButton(JFrameStart.inst.getJMenuBar(), text);

@@ -156,7 +156,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		return matcher.find() ? matcher.group(1) : "UTF-8";
 	}
 
-	/** Writes the document in the used encoding, with a byte order mark when the settings ask for one. */
+	/** Writes the document in the used encoding, with a byte order mark when the settings ask for one (UTF-16 always has one). */
 	public void save(File file) throws IOException {
 		String usedEncoding = getUsedEncoding();
 		String text = XmlWriter.write(document, usedEncoding);
@@ -165,7 +165,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		byte[] bytes = text.getBytes(upper.equals("UTF-16") ? "UTF-16BE" : usedEncoding);
 		try (OutputStream os = new FileOutputStream(file)) {
 			if (bom && upper.equals("UTF-8")) os.write(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf });
-			if (bom && (upper.equals("UTF-16") || upper.equals("UTF-16BE"))) os.write(new byte[] { (byte) 0xfe, (byte) 0xff });
+			if (upper.equals("UTF-16") || bom && upper.equals("UTF-16BE")) os.write(new byte[] { (byte) 0xfe, (byte) 0xff });
 			if (bom && upper.equals("UTF-16LE")) os.write(new byte[] { (byte) 0xff, (byte) 0xfe });
 			os.write(bytes);
 		}
@@ -358,8 +358,8 @@ public class FileTreeManager extends FileTreeManagerBackend {
 	private void refreshGui() {
 		JPanelTree jPanelTree = om.getJPanelTree();
 		if (jPanelTree != null) {
-			keepSelectionValid(jPanelTree.getJTree());
 			jPanelTree.updateTree();
+			keepSelectionValid(jPanelTree.getJTree());
 		}
 		if (!changeFromText && om.getJPanelTextedit() != null) om.getJPanelTextedit().updateTextedit(true);
 		om.fireTreeDataChanged();
