@@ -11,7 +11,7 @@ public class SystemUtil {
 			sb.append(key + ": " + System.getProperty(key) + "\n");
 		}
 		Runtime runtime = Runtime.getRuntime();
-		sb.append("memory: " + runtime.totalMemory() / 1024 / 1024 + " MB used of " + runtime.maxMemory() / 1024 / 1024 + " MB\n");
+		sb.append("memory: " + (runtime.totalMemory() - runtime.freeMemory()) / 1024 / 1024 + " MB used of " + runtime.maxMemory() / 1024 / 1024 + " MB\n");
 		sb.append("processors: " + runtime.availableProcessors() + "\n");
 		return sb.toString();
 	}

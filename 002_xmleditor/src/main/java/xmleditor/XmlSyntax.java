@@ -41,6 +41,7 @@ public class XmlSyntax {
 		}
 	}
 
+	private static final String PREDEFINED = ",amp,lt,gt,apos,quot,";
 	private final String text;
 	private final ArrayList<Token> tokens = new ArrayList<Token>();
 	private final ArrayList<NodePlace> nodes = new ArrayList<NodePlace>();
@@ -89,8 +90,8 @@ public class XmlSyntax {
 			else {
 				i = text.indexOf('<', i);
 				if (i == -1) i = text.length();
-				boolean blank = text.substring(start, i).trim().isEmpty();
-				add(start, i, TEXT, blank ? null : XmlUtilsCommon.NODE_TYPE.TEXT, null, NodePlace.LEAF);
+				tokens.add(new Token(start, i, TEXT));
+				addTextNodes(start, i);
 			}
 		}
 	}
@@ -100,9 +101,29 @@ public class XmlSyntax {
 		if (type != null) nodes.add(new NodePlace(type, name, start, end, tag));
 	}
 
+	/** The text nodes and entity references (other than the five predefined) between start and end. */
+	private void addTextNodes(int start, int end) {
+		int from = start;
+		for (int i = text.indexOf('&', start); i != -1 && i < end; i = text.indexOf('&', i + 1)) {
+			String name = name(i + 1);
+			if (name.isEmpty() || name.startsWith("#") || PREDEFINED.contains("," + name + ",") || !text.startsWith(";", i + 1 + name.length())) continue;
+			addText(from, i);
+			from = i + name.length() + 2;
+			nodes.add(new NodePlace(XmlUtilsCommon.NODE_TYPE.ENTITY_REF, name, i, from, NodePlace.LEAF));
+		}
+		addText(from, end);
+	}
+
+	/** A text node without its leading and trailing blanks; blank text is no node. */
+	private void addText(int start, int end) {
+		while (start < end && Character.isWhitespace(text.charAt(start))) start++;
+		while (end > start && Character.isWhitespace(text.charAt(end - 1))) end--;
+		if (start < end) nodes.add(new NodePlace(XmlUtilsCommon.NODE_TYPE.TEXT, null, start, end, NodePlace.LEAF));
+	}
+
 	private String name(int from) {
 		int end = from;
-		while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && "<>/=?\"'".indexOf(text.charAt(end)) == -1) end++;
+		while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && "<>/=?;&\"'".indexOf(text.charAt(end)) == -1) end++;
 		return text.substring(from, end);
 	}
 
@@ -150,8 +171,9 @@ public class XmlSyntax {
 			int depth = counters.size() - 1;
 			if (node.tag == NodePlace.END) {
 				counters.remove(depth);
-				if (foundStart != -1 && depth == matched) return new int[] { foundStart, node.end };
-				if (depth < matched || counters.isEmpty()) return null;
+				// this end tag closes the node matched last: the node sought, or a parent without it
+				if (depth == matched) return foundStart == -1 ? null : new int[] { foundStart, node.end };
+				if (counters.isEmpty()) return null;
 				continue;
 			}
 			String key = node.type + ":" + node.name;
@@ -169,7 +191,8 @@ public class XmlSyntax {
 	}
 
 	private static boolean matches(PathSteps.Step step, NodePlace node, int index) {
-		String name = node.type == XmlUtilsCommon.NODE_TYPE.ELEMENT || node.type == XmlUtilsCommon.NODE_TYPE.PI ? node.name : null;
+		String name = node.type == XmlUtilsCommon.NODE_TYPE.ELEMENT || node.type == XmlUtilsCommon.NODE_TYPE.PI
+				|| node.type == XmlUtilsCommon.NODE_TYPE.ENTITY_REF ? node.name : null;
 		return step.type == node.type.ordinal() && java.util.Objects.equals(step.name, name) && step.index == index;
 	}
 }

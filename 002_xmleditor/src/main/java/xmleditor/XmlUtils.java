@@ -335,8 +335,44 @@ public class XmlUtils {
 		return parent instanceof Element ? (Element) parent : null;
 	}
 
-	/** The document below the tree node as an HTML page in the encoding. */
+	/**
+	 * The node as an HTML page in the encoding: its XML as the writer writes it (the root element as
+	 * the whole document), escaped and in the syntax colours and font styles of the settings.
+	 */
 	public static String getAsHTML(ObjectMaster om, FileTreeNode root, String encoding) {
-		throw new UnsupportedOperationException("issue 5");
+		Content node = root.getNode();
+		String xml = node.getParent() instanceof org.jdom2.Document ? XmlWriter.write(node.getDocument(), encoding) : XmlWriter.write(node, encoding);
+		java.nio.charset.CharsetEncoder encoder = (java.nio.charset.Charset.isSupported(encoding) ? java.nio.charset.Charset.forName(encoding)
+				: java.nio.charset.StandardCharsets.UTF_8).newEncoder();
+		StringBuilder html = new StringBuilder();
+		java.util.function.Consumer<String> escape = text -> text.codePoints().forEach(c -> {
+			if (c == '&') html.append("&amp;");
+			else if (c == '<') html.append("&lt;");
+			else if (c == '>') html.append("&gt;");
+			else if (c == '"') html.append("&quot;");
+			else if (c > 127 && !encoder.canEncode(new String(Character.toChars(c)))) html.append("&#" + c + ";");
+			else html.appendCodePoint(c);
+		});
+		html.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"" + encoding + "\">\n<title>");
+		escape.accept(om != null && om.jPanelFile != null ? om.jPanelFile.getFilename() : root.toString());
+		html.append("</title>\n<style>\nbody { background: " + xmleditor.misc.Config.toHex(xmleditor.misc.Config.texteditBackground) + "; }\n");
+		for (int i = 0; i < xmleditor.misc.Config.colorsSyntax.length; i++) {
+			int style = xmleditor.misc.Config.fontStyles[i];
+			html.append(".k" + i + " { color: " + xmleditor.misc.Config.toHex(xmleditor.misc.Config.colorsSyntax[i]) + ";"
+					+ ((style & java.awt.Font.BOLD) != 0 ? " font-weight: bold;" : "") + ((style & java.awt.Font.ITALIC) != 0 ? " font-style: italic;" : "") + " }\n");
+		}
+		html.append("</style>\n</head>\n<body>\n<pre>");
+		int done = 0;
+		for (XmlSyntax.Token token : XmlSyntax.tokenize(xml)) {
+			if (token.start < done) continue;
+			escape.accept(xml.substring(done, token.start));
+			html.append("<span class=\"k" + token.kind + "\">");
+			escape.accept(xml.substring(token.start, token.end));
+			html.append("</span>");
+			done = token.end;
+		}
+		escape.accept(xml.substring(done));
+		html.append("</pre>\n</body>\n</html>\n");
+		return html.toString();
 	}
 }

@@ -131,7 +131,7 @@ public class XmlWriter {
 	}
 
 	/**
-	 * Escapes & and < always; >, ' and " as the replacement settings say (QUOT as &quot;, QUOT2 as
+	 * Escapes & and < always, and > after ]] in text; >, ' and " as the replacement settings say (QUOT as &quot;, QUOT2 as
 	 * &#34;); OTHER writes every character beyond ASCII as a character reference, and characters the
 	 * encoding lacks are written so always.
 	 */
@@ -142,7 +142,7 @@ public class XmlWriter {
 			char c = text.charAt(i);
 			if (c == '&') sb.append("&amp;");
 			else if (c == '<') sb.append("&lt;");
-			else if (c == '>' && replace(kind, "GT")) sb.append("&gt;");
+			else if (c == '>' && (replace(kind, "GT") || !attribute && sb.length() > 1 && sb.charAt(sb.length() - 1) == ']' && sb.charAt(sb.length() - 2) == ']')) sb.append("&gt;");
 			else if (c == '\'' && replace(kind, "APOS")) sb.append("&apos;");
 			else if (c == '"' && !attribute && replace(kind, "QUOT")) sb.append("&quot;");
 			else if (c == '"' && !attribute && replace(kind, "QUOT2")) sb.append("&#34;");

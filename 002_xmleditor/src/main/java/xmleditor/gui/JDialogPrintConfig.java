@@ -1,17 +1,54 @@
 package xmleditor.gui;
 
-import javax.swing.JDialog;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
 
-/** Asks whether to print the tree or the text. */
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+import xmleditor.lang.L;
+
+/** Asks whether to print the tree or the text; modal. */
 public class JDialogPrintConfig extends JDialog {
+	private final JRadioButton jRadioButtonTree = new JRadioButton(L.get("PRINT_TREE"), true);
+	private final JRadioButton jRadioButtonText = new JRadioButton(L.get("PRINT_TEXT"));
+	private int decision = -1;
 
 	public JDialogPrintConfig(JFrameStart parent, String filename) {
-		super(parent, true);
-		throw new UnsupportedOperationException("issue 5");
+		super(parent, L.get("PRINT_CONFIG_TITLE", filename), true);
+		ButtonGroup group = new ButtonGroup();
+		group.add(jRadioButtonTree);
+		group.add(jRadioButtonText);
+		JPanel choices = new JPanel(new GridLayout(0, 1));
+		choices.setBorder(BorderFactory.createEmptyBorder(10, 12, 6, 12));
+		choices.add(new JLabel(L.get("PRINT_WHAT")));
+		choices.add(jRadioButtonTree);
+		choices.add(jRadioButtonText);
+		JButton ok = new JButton(L.get("OK"));
+		ok.addActionListener(e -> {
+			decision = jRadioButtonTree.isSelected() ? 0 : 1;
+			dispose();
+		});
+		JButton cancel = new JButton(L.get("CANCEL"));
+		cancel.addActionListener(e -> dispose());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(ok);
+		buttons.add(cancel);
+		add(choices, BorderLayout.CENTER);
+		add(buttons, BorderLayout.SOUTH);
+		getRootPane().setDefaultButton(ok);
+		pack();
+		setLocationRelativeTo(parent);
 	}
 
 	/** 0 tree, 1 text, -1 cancelled. */
 	public int getDecision() {
-		throw new UnsupportedOperationException("issue 5");
+		return decision;
 	}
 }

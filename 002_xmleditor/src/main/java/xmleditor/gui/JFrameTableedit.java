@@ -9,8 +9,11 @@ public class JFrameTableedit extends JFrame {
 	private final ObjectMaster om;
 
 	public JFrameTableedit(ObjectMaster om) {
+		super(om.jPanelFile == null ? "" : om.jPanelFile.getName());
 		this.om = om;
-		throw new UnsupportedOperationException("issue 9");
+		add(new JPanelTableedit(om));
+		setSize(600, 400);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 
 	public ObjectMaster getOm() {

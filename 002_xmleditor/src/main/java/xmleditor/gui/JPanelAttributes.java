@@ -1,5 +1,6 @@
 package xmleditor.gui;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -8,11 +9,15 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jdom2.Attribute;
 import org.jdom2.Element;
@@ -34,7 +39,8 @@ import xmleditor.tree.FileTreeNode;
 public class JPanelAttributes extends JPanel implements ITreeListener {
 	private final ObjectMaster om;
 	private final JPanel jPanelRows = new JPanel(new GridBagLayout());
-	private final ArrayList<JTextField> valueFields = new ArrayList<JTextField>();
+	/** The name and value fields of the rows, in order. */
+	private final ArrayList<JTextField> fields = new ArrayList<JTextField>();
 	private Element element = null;
 	private String shownSignature = "";
 
@@ -73,9 +79,16 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 		element = newElement;
 		shownSignature = getSignature(element);
 		jPanelRows.removeAll();
-		valueFields.clear();
+		fields.clear();
 		int y = 0;
 		if (element != null) {
+			GridBagConstraints header = new GridBagConstraints();
+			header.gridy = 0;
+			header.anchor = GridBagConstraints.WEST;
+			header.insets = new Insets(2, 4, 0, 2);
+			jPanelRows.add(new JLabel(L.get("NAME")), header);
+			jPanelRows.add(new JLabel(L.get("ATTRIBUTES_VALUE")), header);
+			y++;
 			for (Attribute attribute : XmlUtils.getAttributesSorted(element)) {
 				addRow(y++, attribute);
 			}
@@ -94,51 +107,74 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 	}
 
 	private void addRow(int y, final Attribute attribute) {
-		final JTextField name = new JTextField(attribute == null ? "" : attribute.getQualifiedName(), 10);
-		final JTextField value = new JTextField(attribute == null ? "" : attribute.getValue(), 20);
-		name.setToolTipText(L.get("NAME"));
-		valueFields.add(value);
+		final JTextField name = new JTextField(attribute == null ? "" : attribute.getQualifiedName(), 4);
+		final JTextField value = new JTextField(attribute == null ? "" : attribute.getValue(), 4);
+		if (attribute == null) {
+			name.setToolTipText(L.get("ATTRIBUTES_NEW"));
+			value.setToolTipText(L.get("ATTRIBUTES_NEW"));
+		}
 		GridBagConstraints constraints = new GridBagConstraints();
 		constraints.gridy = y;
 		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.insets = new Insets(1, 2, 1, 2);
+		constraints.weightx = 0.4;
 		jPanelRows.add(name, constraints);
-		constraints.weightx = 1.0;
+		constraints.weightx = 0.6;
 		jPanelRows.add(value, constraints);
 		constraints.weightx = 0;
 		if (attribute != null) {
 			JButton remove = new JButton("x");
 			remove.setToolTipText(L.get("DELETE"));
-			remove.addActionListener(e -> change(() -> element.removeAttribute(attribute), null));
+			remove.addActionListener(e -> change(() -> element.removeAttribute(attribute), null, -1));
 			jPanelRows.add(remove, constraints);
 			value.addKeyListener(new KeyAdapter() {
 				@Override
 				public void keyReleased(KeyEvent e) {
 					if (!Utils.isEditKeyEvent(e) && !value.getText().equals(attribute.getValue())) {
-						change(() -> attribute.setValue(value.getText()), "attribute" + System.identityHashCode(attribute));
+						change(() -> attribute.setValue(value.getText()), "attribute" + System.identityHashCode(attribute), -1);
 					}
 				}
 			});
 		}
-		Runnable setName = () -> {
+		fields.add(name);
+		fields.add(value);
+		// Sets the name; next is the field the focus goes to (null: the name field of the new row).
+		Consumer<Component> setName = next -> {
 			String newName = name.getText().trim();
-			if (newName.isEmpty() || attribute != null && newName.equals(attribute.getQualifiedName())) return;
+			// A row that is no longer shown (the focus may leave it after the rows were built anew) changes nothing.
+			if (!name.isDisplayable() || newName.isEmpty() || attribute != null && newName.equals(attribute.getQualifiedName())) return;
 			change(() -> {
-				if (attribute != null) element.removeAttribute(attribute);
+				List<Attribute> list = element.getAttributes();
+				int size = list.size();
 				XmlUtils.setAttribute(element, newName, attribute == null ? value.getText() : attribute.getValue());
-			}, null);
+				if (attribute == null) return;
+				// The renamed attribute keeps its place.
+				int index = list.indexOf(attribute);
+				list.remove(index);
+				if (list.size() == size) list.add(index, list.remove(size - 1));
+			}, null, next == null ? -2 : fields.indexOf(next));
 		};
-		name.addActionListener(e -> setName.run());
-		name.addFocusListener(new FocusAdapter() {
+		FocusAdapter leave = new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				setName.run();
+				// The new row is added when the focus leaves the row, not when it goes from name to value.
+				Component next = e.getOppositeComponent();
+				if (attribute != null || next != name && next != value) setName.accept(next == null ? name : next);
 			}
-		});
-		if (attribute == null) value.addActionListener(e -> setName.run());
+		};
+		name.addActionListener(e -> setName.accept(attribute == null ? null : name));
+		name.addFocusListener(leave);
+		if (attribute == null) {
+			value.addActionListener(e -> setName.accept(null));
+			value.addFocusListener(leave);
+		}
 	}
 
-	private void change(Runnable change, String coalesceKey) {
+	/**
+	 * Changes the element, undoable; unless typing goes on, shows the rows anew with the focus in the
+	 * field at the index given (-1 nowhere, -2 the name of the new row).
+	 */
+	private void change(Runnable change, String coalesceKey, int focus) {
 		if (element == null) return;
 		om.getFileTreeManager().beginChange(coalesceKey);
 		try {
@@ -152,11 +188,14 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 		if (coalesceKey == null) {
 			element = null;
 			rebuild(changed);
+			if (fields.isEmpty() || focus == -1) return;
+			JTextField field = fields.get(focus == -2 ? fields.size() - 2 : Math.min(focus, fields.size() - 1));
+			SwingUtilities.invokeLater(() -> field.requestFocusInWindow());
 		}
 	}
 
-	/** Puts the keyboard focus into the first value field. */
+	/** Puts the keyboard focus into the first value field, or the new name field of an element without attributes. */
 	public void firstFieldRequestFocus() {
-		if (!valueFields.isEmpty()) valueFields.get(0).requestFocusInWindow();
+		if (!fields.isEmpty()) fields.get(fields.size() > 2 ? 1 : 0).requestFocusInWindow();
 	}
 }

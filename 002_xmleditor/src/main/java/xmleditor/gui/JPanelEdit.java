@@ -1,7 +1,7 @@
 package xmleditor.gui;
 
-import java.awt.FlowLayout;
-
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -20,7 +20,8 @@ public class JPanelEdit extends JPanel {
 	private int modeNextOperation = 0;
 
 	public JPanelEdit(ObjectMaster om) {
-		setLayout(new FlowLayout(FlowLayout.LEFT));
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		setBorder(BorderFactory.createEmptyBorder(4, 6, 4, 6));
 		add(new JLabel(L.get("EDIT_MODE_ENTER")));
 		ButtonGroup group = new ButtonGroup();
 		int selected = Config.getIntProperty("EDIT_MODE_ENTER", 1);

@@ -45,6 +45,9 @@ public class JPanelFile extends JPanel {
 	private int dividerLocationSaved1 = -1;
 	private int dividerLocationSaved2 = -1;
 	private boolean dividersPlaced = false;
+	private final int dividerSize;
+	/** The lists the places were last filled from; another tab may have changed them since. */
+	private String shownLayout = "";
 	private String newFileName = "";
 	private JComponent printComponent = null;
 
@@ -74,6 +77,7 @@ public class JPanelFile extends JPanel {
 		om.jPanelContentContainer.setMinimumSize(new Dimension(0, 0));
 		jSplitPaneBottom = split(JSplitPane.VERTICAL_SPLIT, om.jPanelContentContainer, jSplitPaneBottomArea);
 		jSplitPaneRight = split(JSplitPane.HORIZONTAL_SPLIT, jSplitPaneBottom, jSplitPaneRightArea);
+		dividerSize = jSplitPaneRight.getDividerSize();
 		setLayout(new BorderLayout());
 		add(jSplitPaneRight, BorderLayout.CENTER);
 		updateParts();
@@ -82,8 +86,16 @@ public class JPanelFile extends JPanel {
 			public void componentResized(ComponentEvent e) {
 				if (dividersPlaced || getWidth() == 0) return;
 				dividersPlaced = true;
-				jSplitPaneRight.setDividerLocation(Math.max(getWidth() * 2 / 3, getWidth() - 260));
-				jSplitPaneBottom.setDividerLocation(Math.max(getHeight() * 2 / 3, getHeight() - 180));
+				placeDivider(jSplitPaneRight, getWidth(), 260);
+				placeDivider(jSplitPaneBottom, getHeight(), 180);
+				validate();
+				jSplitPaneBottomArea.setDividerLocation(0.5);
+				jSplitPaneRightArea.setDividerLocation(0.5);
+			}
+
+			@Override
+			public void componentShown(ComponentEvent e) {
+				if (!getPartLists().equals(shownLayout)) updateParts();
 			}
 		});
 	}
@@ -96,8 +108,23 @@ public class JPanelFile extends JPanel {
 		return pane;
 	}
 
-	/** Fills the four places with the parts their lists name, in that order; places without parts are hidden. */
+	/** The four lists as they stand in the settings. */
+	private static String getPartLists() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			sb.append(Config.getListProperty("layoutParts" + i, null)).append(';');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Fills the four places with the parts their lists name, in that order; places without parts are
+	 * hidden. A place or area that comes back gets a divider inside the window, as at the start.
+	 */
 	public void updateParts() {
+		shownLayout = getPartLists();
+		boolean[] wasVisible = { places[0].isVisible(), places[1].isVisible(), places[2].isVisible(), places[3].isVisible(),
+				jSplitPaneBottomArea.isVisible(), jSplitPaneRightArea.isVisible() };
 		for (int i = 0; i < places.length; i++) {
 			places[i].removeAll();
 			for (String key : Config.getListProperty("layoutParts" + i, null)) {
@@ -108,8 +135,28 @@ public class JPanelFile extends JPanel {
 		}
 		jSplitPaneBottomArea.setVisible(places[0].isVisible() || places[1].isVisible());
 		jSplitPaneRightArea.setVisible(places[2].isVisible() || places[3].isVisible());
+		for (JSplitPane pane : new JSplitPane[] { jSplitPaneBottomArea, jSplitPaneRightArea, jSplitPaneBottom, jSplitPaneRight }) {
+			boolean both = pane.getLeftComponent().isVisible() && pane.getRightComponent().isVisible();
+			pane.setDividerSize(both ? dividerSize : 0);
+		}
 		revalidate();
+		if (dividersPlaced) {
+			validate();
+			if (!wasVisible[4] && jSplitPaneBottomArea.isVisible()) placeDivider(jSplitPaneBottom, getHeight(), 180);
+			if (!wasVisible[5] && jSplitPaneRightArea.isVisible()) placeDivider(jSplitPaneRight, getWidth(), 260);
+			validate();
+			for (int i = 0; i < 4; i += 2) {
+				JSplitPane area = i == 0 ? jSplitPaneBottomArea : jSplitPaneRightArea;
+				boolean both = places[i].isVisible() && places[i + 1].isVisible();
+				if (both && !(wasVisible[i] && wasVisible[i + 1])) area.setDividerLocation(0.5);
+			}
+		}
 		repaint();
+	}
+
+	/** Leaves the area at the far end a third of the size, at most the given pixels. */
+	private static void placeDivider(JSplitPane pane, int size, int area) {
+		pane.setDividerLocation(Math.max(size * 2 / 3, size - area));
 	}
 
 	/** Selects the part's tab in whichever place holds it. */

@@ -51,7 +51,7 @@ public class JPanelFiletabs extends JPanel {
 		add(jPanelTip, BorderLayout.NORTH);
 		jTabbedPane.addChangeListener(e -> {
 			JPanelFile selected = getFileSelected();
-			frame.updateFrameTitle(selected == null ? null : selected.om.getFileTreeManager().getFileOpened());
+			frame.updateFrameTitle(selected == null ? null : titleFile(selected));
 			frame.onFileTabChange();
 			frame.updateMenus();
 		});
@@ -88,7 +88,12 @@ public class JPanelFiletabs extends JPanel {
 		jTabbedPane.setTitleAt(index, (fileTreeManager.isModified() ? "*" : "") + file.getFilename());
 		File opened = fileTreeManager.getFileOpened();
 		jTabbedPane.setToolTipTextAt(index, opened == null ? null : opened.getAbsolutePath());
-		if (file == getFileSelected()) frame.updateFrameTitle(opened);
+		if (file == getFileSelected()) frame.updateFrameTitle(titleFile(file));
+	}
+
+	/** The name the window title shows, led by * while the document has unsaved changes. */
+	private static File titleFile(JPanelFile file) {
+		return new File((file.om.getFileTreeManager().isModified() ? "*" : "") + file.getFilename());
 	}
 
 	/** A new document with the given root element, in a tab of its own. */
@@ -129,9 +134,8 @@ public class JPanelFiletabs extends JPanel {
 			JOptionPane.showMessageDialog(frame, L.get("FILE_NOT_FOUND", file.getPath()), L.get("OPEN_FAILED_TITLE"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		long megabytes = file.length() / (1024 * 1024);
-		if (megabytes >= Config.getIntProperty("BIG_FILE_LIMIT", 10) && Config.getBooleanProperty("BIG_FILE_SHOW_INFORMATION", true)) {
-			JOptionPane.showMessageDialog(frame, L.get("BIG_FILE", file.getName(), megabytes), L.get("BIG_FILE_TITLE"),
+		if (file.length() > Config.getIntProperty("BIG_FILE_LIMIT", 10) * 1024L * 1024 && Config.getBooleanProperty("BIG_FILE_SHOW_INFORMATION", true)) {
+			JOptionPane.showMessageDialog(frame, L.get("BIG_FILE", file.getName(), String.format("%.1f", file.length() / 1048576.0)), L.get("BIG_FILE_TITLE"),
 					JOptionPane.INFORMATION_MESSAGE);
 		}
 		ObjectMaster om = new ObjectMaster(frame);
@@ -161,8 +165,9 @@ public class JPanelFiletabs extends JPanel {
 
 	private void saveAs(JPanelFile file) {
 		if (JDialogLicense.FULL_EXPIRE) return;
+		File opened = file.om.getFileTreeManager().getFileOpened();
 		File chosen = FileDialogUtils.saveDialog(L.get("OPEN_FILE_TYPES"), new String[] { "xml", "xsd", "xsl" }, null, frame,
-				Config.getFileProperty("recentDirOpenXml"), null);
+				opened != null ? opened.getParentFile() : Config.getFileProperty("recentDirOpenXml"), null);
 		if (chosen == null) return;
 		if (chosen.getName().indexOf('.') == -1) chosen = new File(chosen.getParentFile(), chosen.getName() + ".xml");
 		if (chosen.exists() && JOptionPane.showConfirmDialog(frame, L.get("FILE_EXISTS_OVERWRITE"), L.get("CONFIRM_OVERWRITE"),
@@ -171,8 +176,12 @@ public class JPanelFiletabs extends JPanel {
 		save(file, chosen);
 	}
 
+	/** With typed text that is not well-formed, the tree's state is saved; a message says so first, unless switched off. */
 	private void save(JPanelFile file, File target) {
 		if (JDialogLicense.FULL_EXPIRE) return;
+		if (file.om.getJPanelTextedit().hasError() && Config.getBooleanProperty("SHOW_MESSAGE_SAVING_TEXT", true)) {
+			JOptionPane.showMessageDialog(frame, L.get("SAVE_TREE_NOT_TEXT"), L.get("SAVE"), JOptionPane.INFORMATION_MESSAGE);
+		}
 		try {
 			file.om.getFileTreeManager().save(target);
 		} catch (IOException e) {

@@ -26,8 +26,8 @@ import xmleditor.tableedit.PatternManager;
 import xmleditor.tree.FileTreeNode;
 
 /**
- * The table edit part: the child elements of the selected element as rows, their attributes (and
- * their text, column #text) as columns, or the columns of a table pattern. Editing a cell changes
+ * The table edit part: the child elements of the selected element as rows, their name first, then
+ * their attributes (and their text, column #text) as columns, or the columns of a table pattern. Editing a cell changes
  * the document; PeriodicUpdateThread brings the table up to date after changes.
  */
 public class JPanelTableedit extends JPanel implements ITreeListener {
@@ -48,18 +48,19 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 
 		@Override
 		public int getColumnCount() {
-			return columns.size();
+			return columns.size() + 1;
 		}
 
 		@Override
 		public String getColumnName(int column) {
-			return columns.get(column);
+			return column == 0 ? L.get("NAME") : columns.get(column - 1);
 		}
 
 		@Override
 		public Object getValueAt(int row, int column) {
 			Element child = rows.get(row);
-			String name = columns.get(column);
+			if (column == 0) return child.getQualifiedName();
+			String name = columns.get(column - 1);
 			if (name.equals(TEXT_COLUMN)) return XmlUtils.getText(child);
 			Attribute attribute = findAttribute(child, name);
 			return attribute == null ? "" : attribute.getValue();
@@ -67,12 +68,12 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 
 		@Override
 		public boolean isCellEditable(int row, int column) {
-			return true;
+			return column > 0;
 		}
 
 		@Override
 		public void setValueAt(Object value, int row, int column) {
-			setCell(rows.get(row), columns.get(column), (String) value);
+			setCell(rows.get(row), columns.get(column - 1), (String) value);
 		}
 	};
 

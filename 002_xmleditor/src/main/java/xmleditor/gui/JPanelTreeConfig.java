@@ -1,5 +1,6 @@
 package xmleditor.gui;
 
+import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
@@ -30,27 +31,39 @@ public class JPanelTreeConfig extends JPanel {
 
 	public JPanelTreeConfig(ObjectMaster om) {
 		this.om = om;
-		setLayout(new GridLayout(0, 1));
+		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(8, 12, 8, 12));
-		addCheckBox(HIGHLIGHT, true);
-		addCheckBox(SHOW_ICONS, false);
-		addCheckBox(WRAP_LINES, true);
-		addCheckBox(SHOW_LINES, true);
-		addCheckBox(SHOW_PLUS_MINUS, true);
+		JPanel jPanelDrawing = createGroup("TREE_CONFIG_DRAWING");
+		addCheckBox(jPanelDrawing, HIGHLIGHT, true);
+		addCheckBox(jPanelDrawing, SHOW_ICONS, false);
+		addCheckBox(jPanelDrawing, WRAP_LINES, true);
+		addCheckBox(jPanelDrawing, SHOW_LINES, true);
+		addCheckBox(jPanelDrawing, SHOW_PLUS_MINUS, true);
+		JPanel jPanelEditing = createGroup("TREE_CONFIG_EDITING");
 		ButtonGroup group = new ButtonGroup();
 		String current = Config.getStringProperty(EDIT_MODE, EDIT_MODE_DOUBLECLICK);
 		for (String mode : new String[] { EDIT_MODE_DEFAULT, EDIT_MODE_SINGLECLICK, EDIT_MODE_DOUBLECLICK }) {
 			JRadioButton button = new JRadioButton(L.get("TREE_CONFIG_" + mode), mode.equals(current));
 			button.addActionListener(e -> store(EDIT_MODE, mode));
 			group.add(button);
-			add(button);
+			jPanelEditing.add(button);
 		}
+		JPanel jPanelGroups = new JPanel(new BorderLayout(0, 8));
+		jPanelGroups.add(jPanelDrawing, BorderLayout.NORTH);
+		jPanelGroups.add(jPanelEditing, BorderLayout.CENTER);
+		add(jPanelGroups, BorderLayout.NORTH);
 	}
 
-	private void addCheckBox(final String key, boolean defaultValue) {
+	private static JPanel createGroup(String key) {
+		JPanel jPanel = new JPanel(new GridLayout(0, 1));
+		jPanel.setBorder(BorderFactory.createTitledBorder(L.get(key)));
+		return jPanel;
+	}
+
+	private void addCheckBox(JPanel jPanel, final String key, boolean defaultValue) {
 		final JCheckBox checkBox = new JCheckBox(L.get("TREE_CONFIG_" + key), Config.getBooleanProperty(key, defaultValue));
 		checkBox.addActionListener(e -> store(key, "" + checkBox.isSelected()));
-		add(checkBox);
+		jPanel.add(checkBox);
 	}
 
 	/** Stores the choice and applies it to the trees of all open documents. */

@@ -15,10 +15,14 @@ import javax.swing.tree.DefaultTreeCellEditor;
 import org.jdom2.Attribute;
 import org.jdom2.Content;
 import org.jdom2.Element;
+import org.jdom2.EntityRef;
 import org.jdom2.IllegalDataException;
 import org.jdom2.IllegalNameException;
 import org.jdom2.JDOMException;
+import org.jdom2.Namespace;
 import org.jdom2.Parent;
+import org.jdom2.ProcessingInstruction;
+import org.jdom2.Verifier;
 
 import xmleditor.ObjectMaster;
 import xmleditor.XmlUtils;
@@ -105,13 +109,21 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 		Content content = editedNode.getNode();
 		if (editedAttribute != null) {
 			if (editedMode == 0) return editedAttribute.getQualifiedName();
-			if (editedMode == 1) return editedAttribute.getValue();
-			return editedAttribute.getQualifiedName() + "=\"" + editedAttribute.getValue() + "\"";
+			String value = editedAttribute.getValue().replace("\n", XmlUtils.PILCROW);
+			return editedMode == 1 ? value : editedAttribute.getQualifiedName() + "=\"" + value + "\"";
 		}
 		String name = XmlUtils.getNameWithNamespace(content);
 		if (editedMode == 0 && name != null) return name;
-		if (editedMode == 2) return XmlWriter.write(content, om.getFileTreeManager().getUsedEncoding()).replace("\n", " ").replace("\r", "");
+		if (editedMode == 2) return XmlWriter.write(content, om.getFileTreeManager().getUsedEncoding()).replace("\r", "").replace("\n", XmlUtils.PILCROW);
 		return XmlUtils.getNodeText(editedNode, true);
+	}
+
+	/** The node's own icon (if icons are on) stands before the field, as in the row. */
+	@Override
+	protected void determineOffset(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
+		renderer.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, false);
+		editingIcon = renderer.getIcon();
+		offset = editingIcon == null ? 0 : renderer.getIconTextGap() + editingIcon.getIconWidth();
 	}
 
 	/** The tree's model keeps its node; the change itself is made after the edit has ended. */
@@ -126,37 +138,42 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 		final FileTreeNode node = editedNode;
 		final Attribute attribute = editedAttribute;
 		final int mode = editedMode;
+		final String initial = node == null ? null : getInitialText();
 		boolean stopped = super.stopCellEditing();
-		if (stopped && node != null) SwingUtilities.invokeLater(() -> apply(node, attribute, mode, text));
+		if (stopped && node != null && !text.equals(initial)) SwingUtilities.invokeLater(() -> apply(node, attribute, mode, text));
 		return stopped;
 	}
 
+	/**
+	 * Makes the edit as one undoable step. A name, value or XML that is not allowed is found before
+	 * anything changes: then the document stays as it is, and the edit only beeps.
+	 */
 	private void apply(FileTreeNode node, Attribute attribute, int mode, String text) {
 		FileTreeManager fileTreeManager = om.getFileTreeManager();
 		Content content = node.getNode();
 		String value = text.replace(XmlUtils.PILCROW, "\n");
 		try {
 			if (attribute != null) {
-				fileTreeManager.beginChange();
 				Element element = attribute.getParent();
-				if (mode == 1) attribute.setValue(value);
-				else {
-					int equals = text.indexOf('=');
-					String name = (mode == 0 || equals == -1 ? text : text.substring(0, equals)).trim();
-					String newValue = mode == 0 || equals == -1 ? attribute.getValue() : unquote(text.substring(equals + 1).trim());
-					if (!name.equals(attribute.getQualifiedName()) || !newValue.equals(attribute.getValue())) {
-						int index = element.getAttributes().indexOf(attribute);
-						element.removeAttribute(attribute);
-						XmlUtils.setAttribute(element, name, newValue);
-						Attribute added = element.getAttributes().remove(element.getAttributes().size() - 1);
-						element.getAttributes().add(Math.min(index, element.getAttributes().size()), added);
-					}
-				}
+				int equals = value.indexOf('=');
+				String name = mode == 1 ? attribute.getQualifiedName() : (mode == 0 || equals == -1 ? value : value.substring(0, equals)).trim();
+				String newValue = mode == 1 ? value : mode == 0 || equals == -1 ? attribute.getValue() : unquote(value.substring(equals + 1).trim());
+				Attribute changed = createAttribute(element, name, newValue);
+				fileTreeManager.beginChange();
+				List<Attribute> attributes = element.getAttributes();
+				int index = attributes.indexOf(attribute);
+				attributes.remove(attribute);
+				element.removeAttribute(changed.getName(), changed.getNamespace());
+				attributes.add(Math.min(index, attributes.size()), changed);
 			}
 			else if (mode == 0 && XmlUtils.getNameWithNamespace(content) != null) {
+				String name = text.trim();
+				if (content instanceof Element) XmlUtils.createElement(name, (Element) content);
+				else if (content instanceof ProcessingInstruction) new ProcessingInstruction(name);
+				else new EntityRef(name);
 				ArrayList<FileTreeNode> nodes = new ArrayList<FileTreeNode>();
 				nodes.add(node);
-				if (!fileTreeManager.changeNodeName(nodes, text.trim())) java.awt.Toolkit.getDefaultToolkit().beep();
+				if (!fileTreeManager.changeNodeName(nodes, name)) java.awt.Toolkit.getDefaultToolkit().beep();
 				return;
 			}
 			else if (mode == 2 && content.getParent() instanceof Element) {
@@ -171,12 +188,30 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 				}
 			}
 			else if (!(content instanceof Element) || mode == 1) {
+				XmlUtils.setText(content instanceof Element ? new Element("test") : content.clone(), value);
 				fileTreeManager.changeNodeText(node, value, false);
+			}
+			else {
+				// The XML of the root element is edited in the text view.
+				java.awt.Toolkit.getDefaultToolkit().beep();
+				return;
 			}
 		} catch (IllegalNameException | IllegalDataException | JDOMException | java.io.IOException e) {
 			java.awt.Toolkit.getDefaultToolkit().beep();
+			return;
 		}
 		fileTreeManager.updateGuiAfterTreeChange();
+	}
+
+	/** A new attribute for the element; throws when its name, prefix or value is not allowed there. */
+	static Attribute createAttribute(Element element, String name, String value) {
+		int colon = name.indexOf(':');
+		Namespace namespace = colon == -1 ? Namespace.NO_NAMESPACE : element.getNamespace(name.substring(0, colon));
+		if (namespace == null) throw new IllegalNameException("The prefix of " + name + " is not declared");
+		Attribute attribute = new Attribute(name.substring(colon + 1), value, namespace);
+		String collision = Verifier.checkNamespaceCollision(attribute, element);
+		if (collision != null) throw new IllegalNameException(collision);
+		return attribute;
 	}
 
 	private static String unquote(String value) {
