@@ -52,6 +52,7 @@ public class TestSupport {
 	}
 
 	public static File writeFile(String name, String text) throws Exception {
+		if (home == null) install(true);
 		File file = new File(home, name);
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return file;
