@@ -186,4 +186,34 @@ public class HelpTest {
 			assertEquals(MediaTracker.COMPLETE, new ImageIcon(image).getImageLoadStatus());
 		}
 	}
+
+	/** On exit the reminder comes once more, then the program ends (its System.exit refused here). */
+	@SuppressWarnings("removal")
+	@Test
+	public void g_reminderOnExit() throws Exception {
+		// Java 18 on refuses a security manager unless started with -Djava.security.manager=allow.
+		org.junit.Assume.assumeTrue(Runtime.version().feature() == 17);
+		AtomicReference<Object> exited = new AtomicReference<Object>();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			public void checkExit(int status) {
+				exited.set(status);
+				throw new SecurityException();
+			}
+		});
+		try {
+			Thread.sleep(5000);
+			Thread noSave = answerLater(JOptionPane.NO_OPTION, null);
+			SwingUtilities.invokeLater(() -> menuItem(L.get("MENU_EXIT")).doClick());
+			noSave.join(10000);
+			JDialog nag = findDialog(d -> d == ObjectMasterFrame.jDialogLicense);
+			assertNull(exited.get());
+			click(findButton(nag, L.get("OK")));
+			waitFor(() -> exited.get() != null);
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
 }

@@ -24,10 +24,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
+import javax.swing.text.TabSet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -36,6 +38,7 @@ import org.junit.runners.MethodSorters;
 
 import xmleditor.gui.JDialogOptions;
 import xmleditor.gui.JFrameStart;
+import xmleditor.gui.JPanelAppearance;
 import xmleditor.lang.L;
 import xmleditor.misc.App;
 import xmleditor.misc.Config;
@@ -48,7 +51,8 @@ public class OptionsTest {
 	@BeforeClass
 	public static void startWithFile() throws Exception {
 		install(true);
-		sample = writeFile("sample.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root a=\"1\" b=\"x\"><child>1 > 0</child><e/></root>");
+		Files.write(new File(home, ".easyxmleditor/easyxmleditor.cfg").toPath(), "ATTR_SORT_CRITERIA=NAME\nwinDefaultGuiFont=14\n".getBytes());
+		sample = writeFile("sample.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root b=\"x\" a=\"1\"><child>1 > 0</child><e/></root>");
 		JFrameStart.main(new String[] { sample.getPath() });
 		waitFor(() -> JFrameStart.inst != null && JFrameStart.inst.isShowing() && selected() != null);
 	}
@@ -89,6 +93,13 @@ public class OptionsTest {
 		return (JTextPane) selected().om.getJPanelTextedit().getTextArea();
 	}
 
+	/** Settings stored in an earlier run take effect at start. */
+	@Test
+	public void a0_storedSettingsAtStart() throws Exception {
+		assertTrue(onEdt(() -> text().getText()).contains("<root a=\"1\" b=\"x\">"));
+		assertEquals(14, menuItem(L.get("SAVE")).getFont().getSize());
+	}
+
 	@Test
 	public void a_fontsApplyToTreeTextAndMenus() throws Exception {
 		options(3, d -> {
@@ -101,7 +112,7 @@ public class OptionsTest {
 		assertEquals("Serif", tree.getName());
 		assertEquals(21, tree.getSize());
 		assertEquals(17, (int) onEdt(() -> text().getFont().getSize()));
-		assertEquals(15, UIManager.getFont("Menu.font").getSize());
+		assertEquals(15, menuItem(L.get("SAVE")).getFont().getSize());
 	}
 
 	@Test
@@ -199,5 +210,38 @@ public class OptionsTest {
 		answer.join();
 		assertTrue(message.get().toString().contains("other.xml"));
 		assertTrue(onEdt(() -> selected().getShowModifications()));
+	}
+
+	@Test
+	public void f_treeRowsAndTextLayout() throws Exception {
+		options(3, d -> {
+			control(d, "OPT_TREE_ROW_HEIGHT", JSpinner.class).setValue(60);
+			control(d, "OPT_TEXTEDIT_ROW_HEIGHT", JSpinner.class).setValue(40);
+			control(d, "OPT_TAB_WIDTH", JSpinner.class).setValue(7);
+		});
+		JTree tree = selected().om.getJPanelTree().getJTree();
+		assertEquals(60, (int) onEdt(() -> tree.getRowBounds(0).height));
+		javax.swing.text.Style style = text().getStyledDocument().getStyle(StyleContext.DEFAULT_STYLE);
+		TabSet tabs = StyleConstants.getTabSet(style);
+		assertEquals(7 * text().getFontMetrics(text().getFont()).charWidth(' '), (int) tabs.getTab(0).getPosition());
+		assertTrue(StyleConstants.getLineSpacing(style) > 0);
+		options(3, d -> control(d, "OPT_TREE_INDENT_TOP", JSpinner.class).setValue(70));
+		assertTrue(onEdt(() -> tree.getRowBounds(0).height) > 70);
+	}
+
+	/** View, Main settings: the rows set the tree's font and the one of menus and dialogs at once. */
+	@Test
+	public void g_mainSettings() throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem(L.dots("MENU_MAIN_OPTIONS")).doClick());
+		JDialog dialog = findDialog(d -> find(d, JPanelAppearance.class) != null);
+		int size = onEdt(() -> selected().om.getJPanelTree().getTreeFont().getSize());
+		run(() -> {
+			findButton(label(dialog, L.get("APPEARANCE_TREE")).getParent(), "+").doClick();
+			findButton(label(dialog, L.get("APPEARANCE_GUI")).getParent(), "-").doClick();
+		});
+		assertEquals(size + 1, (int) onEdt(() -> selected().om.getJPanelTree().getTreeFont().getSize()));
+		assertEquals(14, menuItem(L.get("SAVE")).getFont().getSize());
+		assertEquals(14, label(dialog, L.get("APPEARANCE_TREE")).getFont().getSize());
+		run(() -> findButton(dialog, L.get("CLOSE")).doClick());
 	}
 }

@@ -63,7 +63,8 @@ public class JDialogEditNamespaces extends JDialog implements ICloseableDialog {
 		jButtonAdd.addActionListener(e -> {
 			model.addRow(new String[] { "", "" });
 			originals.add(null);
-			jTable.editCellAt(model.getRowCount() - 1, 0);
+			jTable.changeSelection(model.getRowCount() - 1, 0, false, false);
+			if (jTable.editCellAt(model.getRowCount() - 1, 0)) jTable.getEditorComponent().requestFocusInWindow();
 		});
 		JButton jButtonRemove = new JButton(L.get("NAMESPACE_REMOVE"));
 		jButtonRemove.addActionListener(e -> removeRow(jTable.getSelectedRow()));

@@ -678,6 +678,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 		GuiUtils.setFontProperty("RadioButtonMenuItem.font", fontSize);
 		GuiUtils.setFontProperty("CheckBoxMenuItem.font",fontSize);
 		GuiUtils.setFontProperty("MenuItem.acceleratorFont", fontSize);
+		SwingUtilities.updateComponentTreeUI(getJMenuBar());
 	}
 	
 	

@@ -9,7 +9,7 @@ public class JFrameTableedit extends JFrame {
 	private final ObjectMaster om;
 
 	public JFrameTableedit(ObjectMaster om) {
-		super(om.jPanelFile == null ? "" : om.jPanelFile.getName());
+		super(om.jPanelFile == null ? "" : om.jPanelFile.getFilename());
 		this.om = om;
 		add(new JPanelTableedit(om));
 		setSize(600, 400);

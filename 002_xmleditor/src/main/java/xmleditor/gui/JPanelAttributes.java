@@ -17,7 +17,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.jdom2.Attribute;
 import org.jdom2.Element;
@@ -190,12 +189,12 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 			rebuild(changed);
 			if (fields.isEmpty() || focus == -1) return;
 			JTextField field = fields.get(focus == -2 ? fields.size() - 2 : Math.min(focus, fields.size() - 1));
-			SwingUtilities.invokeLater(() -> field.requestFocusInWindow());
+			field.requestFocusInWindow();
 		}
 	}
 
-	/** Puts the keyboard focus into the first value field, or the new name field of an element without attributes. */
+	/** Puts the keyboard focus into the first field: the first attribute's name, or the new name field. */
 	public void firstFieldRequestFocus() {
-		if (!fields.isEmpty()) fields.get(fields.size() > 2 ? 1 : 0).requestFocusInWindow();
+		if (!fields.isEmpty()) fields.get(0).requestFocusInWindow();
 	}
 }

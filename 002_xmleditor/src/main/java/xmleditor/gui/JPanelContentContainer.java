@@ -53,12 +53,13 @@ public class JPanelContentContainer extends JPanel {
 			jDialogTextedit.dispose();
 			jDialogTextedit = null;
 		}
+		int lastLocation = jSplitPane.getDividerLocation();
 		removeAll();
 		if (mode == MODE_SPLIT) {
 			jSplitPane.setLeftComponent(om.getJPanelTree());
 			jSplitPane.setRightComponent(om.getJPanelTextedit());
 			add(jSplitPane, BorderLayout.CENTER);
-			if (dividerLocation >= 0) jSplitPane.setDividerLocation(dividerLocation);
+			jSplitPane.setDividerLocation(dividerLocation >= 0 ? dividerLocation : lastLocation);
 		}
 		else if (mode == MODE_TEXT_ONLY) add(om.getJPanelTextedit(), BorderLayout.CENTER);
 		else add(om.getJPanelTree(), BorderLayout.CENTER);
@@ -66,7 +67,9 @@ public class JPanelContentContainer extends JPanel {
 			jDialogTextedit = new JDialogTextedit(om);
 			jDialogTextedit.setVisible(true);
 		}
+		boolean switched = viewMode != -1;
 		viewMode = mode;
+		if (switched) JFrameStart.inst.updateMenus();
 		revalidate();
 		repaint();
 	}

@@ -193,10 +193,13 @@ public class JPanelFiletabs extends JPanel {
 		frame.updateMenus();
 	}
 
-	/** Closes every tab, asking for each modified one; stops at the first the user keeps. */
+	/** Asks for each modified tab whether to save it, then closes every tab; a cancel keeps all of them. */
 	public void handleClosing() {
 		for (JPanelFile file : getFilePanes()) {
-			if (!closeTab(file, true)) return;
+			if (!askSave(file)) return;
+		}
+		for (JPanelFile file : getFilePanes()) {
+			closeTab(file, false);
 		}
 	}
 
@@ -207,19 +210,22 @@ public class JPanelFiletabs extends JPanel {
 	}
 
 	/** Closes the tab; with ask, a modified document asks to save first. False when the user keeps it. */
-	public boolean closeTab(JPanelFile file, boolean ask) {
-		if (ask && file.om.getFileTreeManager().isModified()) {
-			jTabbedPane.setSelectedComponent(file);
-			int option = JOptionPane.showConfirmDialog(frame, L.get("SAVE_CHANGES", file.getFilename()), L.get("SAVE_CHANGES_TITLE"),
-					JOptionPane.YES_NO_CANCEL_OPTION);
-			if (option == JOptionPane.YES_OPTION) doSave(file);
-			if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) return false;
-			if (option == JOptionPane.YES_OPTION && file.om.getFileTreeManager().isModified()) return false;
-		}
+	private boolean closeTab(JPanelFile file, boolean ask) {
+		if (ask && !askSave(file)) return false;
 		jTabbedPane.remove(file);
 		frame.onFileTabChange();
 		frame.updateMenus();
 		return true;
+	}
+
+	/** A modified document asks to save (yes, no, cancel); false on cancel or when it stays unsaved. */
+	private boolean askSave(JPanelFile file) {
+		if (!file.om.getFileTreeManager().isModified()) return true;
+		jTabbedPane.setSelectedComponent(file);
+		int option = JOptionPane.showConfirmDialog(frame, L.get("SAVE_CHANGES", file.getFilename()), L.get("SAVE_CHANGES_TITLE"),
+				JOptionPane.YES_NO_CANCEL_OPTION);
+		if (option == JOptionPane.YES_OPTION) doSave(file);
+		return option == JOptionPane.NO_OPTION || option == JOptionPane.YES_OPTION && !file.om.getFileTreeManager().isModified();
 	}
 
 	/** Selects a part tab of the selected document, e.g. "search". */
@@ -267,10 +273,18 @@ public class JPanelFiletabs extends JPanel {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
 		buttons.add(dontShow);
 		buttons.add(close);
-		jPanelTip.add(new JLabel(item.getText()), BorderLayout.CENTER);
+		// Wraps a tip longer than the window; the height fits once the width is known.
+		javax.swing.JTextArea text = new javax.swing.JTextArea(item.getText());
+		text.setLineWrap(true);
+		text.setWrapStyleWord(true);
+		text.setEditable(false);
+		text.setOpaque(false);
+		text.setFont(new JLabel().getFont());
+		jPanelTip.add(text, BorderLayout.CENTER);
 		jPanelTip.add(buttons, BorderLayout.EAST);
 		jPanelTip.setVisible(true);
 		revalidate();
+		javax.swing.SwingUtilities.invokeLater(this::revalidate);
 	}
 
 	public void updateForGuiSettings() {

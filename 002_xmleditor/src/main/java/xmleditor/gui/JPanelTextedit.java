@@ -204,16 +204,22 @@ public class JPanelTextedit extends JPanel {
 		String text = text();
 		try {
 			Document parsed = FileTreeManager.createBuilder().build(new StringReader(text));
-			jLabelError.setText(" ");
+			showError(null);
 			if (text.equals(textTaken)) return;
 			textTaken = text;
 			taking = true;
 			om.getFileTreeManager().replaceDocument(parsed);
 		} catch (Exception e) {
-			jLabelError.setText(e.getMessage());
+			showError(e.getMessage());
 		} finally {
 			taking = false;
 		}
+	}
+
+	/** Shows the parser's message below the text (in full as tooltip), or no message. */
+	private void showError(String message) {
+		jLabelError.setText(message == null ? " " : message);
+		jLabelError.setToolTipText(message);
 	}
 
 	/** Writes the document into the text again; keepCaret leaves the caret about where it was. */
@@ -223,7 +229,7 @@ public class JPanelTextedit extends JPanel {
 		textTaken = text.replace("\r\n", "\n").replace('\r', '\n');
 		fill(textTaken, keepCaret);
 		undoManager.discardAllEdits();
-		jLabelError.setText(" ");
+		showError(null);
 	}
 
 	/** The text as runs {start, end, kind} that cover it all; the blanks inside tags join the run before. */

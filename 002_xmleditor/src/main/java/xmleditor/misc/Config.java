@@ -20,6 +20,7 @@ import java.util.Properties;
 import xmleditor.gui.JDialogOptions;
 import xmleditor.lang.L;
 import xmleditor.tree.FileTreeManager;
+import xmleditor.tree.FileTreeNode;
 
 /**
  * The settings of the editor: a Properties file in the per-user directory, plus the values derived
@@ -121,6 +122,7 @@ public class Config {
 		setDefault("DUPLICATION_MODE", "" + FileTreeManager.INSERT_MODE_AT_END);
 		updateNewline();
 		updateColorAndBoldVars();
+		FileTreeNode.updatePairComparator();
 		useCellRenderShading = getBooleanProperty("useCellRenderShading", true);
 	}
 
@@ -156,8 +158,8 @@ public class Config {
 	/** Part keys of the four places of a tab: 0 bottom, 1 bottom right, 2 right, 3 right bottom. */
 	public static void resetParts() {
 		properties.setProperty("layoutParts0", "tableedit,search,copy");
-		properties.setProperty("layoutParts1", "");
-		properties.setProperty("layoutParts2", "attributes,edit");
+		properties.setProperty("layoutParts1", "attributes,edit");
+		properties.setProperty("layoutParts2", "");
 		properties.setProperty("layoutParts3", "");
 	}
 

@@ -1,6 +1,9 @@
 package xmleditor.tree;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -10,6 +13,8 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.tree.DefaultTreeCellEditor;
 
 import org.jdom2.Attribute;
@@ -48,6 +53,7 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 	private FileTreeNode editedNode = null;
 	private Attribute editedAttribute = null;
 	private int editedMode = 0;
+	private long startTime = 0;
 
 	public FileTreeCellEditor(JTree tree, MyTreeCellRenderer renderer, ObjectMaster om) {
 		this(tree, renderer, om, new JTextField());
@@ -57,6 +63,23 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 		super(tree, renderer, new DefaultCellEditor(field));
 		this.om = om;
 		this.jTextField = field;
+		realEditor.addCellEditorListener(new CellEditorListener() {
+			@Override
+			public void editingStopped(ChangeEvent e) {
+				FileTreeCellEditor.this.editingStopped();
+			}
+
+			@Override
+			public void editingCanceled(ChangeEvent e) {
+			}
+		});
+		// The character of the key that started the edit (a digit for the n-th attribute) is not typed into the field.
+		field.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent e) {
+				if (e.getWhen() <= startTime) e.consume();
+			}
+		});
 	}
 
 	public void setTargetNextOperation(EDIT_TARGET target) {
@@ -92,6 +115,7 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 	public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
 		Component component = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
 		editedNode = (FileTreeNode) value;
+		startTime = EventQueue.getMostRecentEventTime();
 		editedMode = om.jPanelEdit.getModeNextOperation();
 		editedAttribute = null;
 		Content content = editedNode.getNode();
@@ -132,16 +156,13 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 		return editedNode == null ? super.getCellEditorValue() : editedNode.getNode();
 	}
 
-	@Override
-	public boolean stopCellEditing() {
+	/** The edit ends (Enter, or the tree stops it): the change, if any, is made after the tree has taken the editor away. */
+	private void editingStopped() {
 		final String text = jTextField.getText();
 		final FileTreeNode node = editedNode;
 		final Attribute attribute = editedAttribute;
 		final int mode = editedMode;
-		final String initial = node == null ? null : getInitialText();
-		boolean stopped = super.stopCellEditing();
-		if (stopped && node != null && !text.equals(initial)) SwingUtilities.invokeLater(() -> apply(node, attribute, mode, text));
-		return stopped;
+		if (node != null && !text.equals(getInitialText())) SwingUtilities.invokeLater(() -> apply(node, attribute, mode, text));
 	}
 
 	/**

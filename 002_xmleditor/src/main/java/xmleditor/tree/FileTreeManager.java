@@ -38,11 +38,14 @@ import org.jdom2.IllegalAddException;
 import org.jdom2.IllegalDataException;
 import org.jdom2.IllegalNameException;
 import org.jdom2.JDOMException;
+import org.jdom2.JDOMFactory;
 import org.jdom2.Namespace;
 import org.jdom2.Parent;
 import org.jdom2.ProcessingInstruction;
 import org.jdom2.Text;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.input.sax.SAXHandler;
+import org.xml.sax.SAXException;
 
 import xmleditor.ObjectMaster;
 import xmleditor.ObjectMasterFrame;
@@ -98,7 +101,61 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		builder.setIgnoringBoundaryWhitespace(true);
 		builder.setExpandEntities(false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		builder.setSAXHandlerFactory(EntityTailHandler::new);
 		return builder;
+	}
+
+	/**
+	 * The JDK's parser hands the last text of an entity over only after the entity's end, where
+	 * JDOM no longer drops it: that text is dropped here, so an entity reference stays one node.
+	 */
+	private static class EntityTailHandler extends SAXHandler {
+		private static final Pattern BOUNDARY = Pattern.compile("<[^>]*>|&([^\\s;&<>]+);");
+		private final HashMap<String, String> values = new HashMap<String, String>();
+		private int depth = 0;
+		private String tail = "";
+
+		EntityTailHandler(JDOMFactory factory) {
+			super(factory);
+		}
+
+		@Override
+		public void internalEntityDecl(String name, String value) {
+			values.put(name, value);
+			super.internalEntityDecl(name, value);
+		}
+
+		@Override
+		public void startEntity(String name) throws SAXException {
+			depth++;
+			super.startEntity(name);
+		}
+
+		@Override
+		public void endEntity(String name) throws SAXException {
+			if (--depth == 0 && !name.startsWith("%")) tail = tail(name);
+			super.endEntity(name);
+		}
+
+		@Override
+		public void characters(char[] ch, int start, int length) throws SAXException {
+			int skipped = new String(ch, start, length).startsWith(tail) ? tail.length() : 0;
+			tail = "";
+			super.characters(ch, start + skipped, length - skipped);
+		}
+
+		/** The text at the end of the entity's replacement, after its last markup or reference. */
+		private String tail(String name) {
+			String value = values.getOrDefault(name, "");
+			Matcher matcher = BOUNDARY.matcher(value);
+			int end = 0;
+			String last = null;
+			while (matcher.find()) {
+				end = matcher.end();
+				last = matcher.group(1);
+			}
+			return end == value.length() && last != null ? tail(last) : value.substring(end);
+		}
 	}
 
 	/** Parses a piece of XML (any nodes) in the namespaces of the element it goes into. */

@@ -28,7 +28,7 @@ public class GuiUtils {
 
 	public static void setFontProperty(String uiManagerKey, int size) {
 		Font font = UIManager.getFont(uiManagerKey);
-		if (font != null) UIManager.put(uiManagerKey, font.deriveFont((float) size));
+		if (font != null) UIManager.put(uiManagerKey, new javax.swing.plaf.FontUIResource(font.deriveFont((float) size)));
 	}
 
 	/** Gives each button at least the default button width of 87 pixels, times the font factor. */
