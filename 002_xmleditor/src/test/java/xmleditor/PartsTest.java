@@ -33,7 +33,6 @@ import xmleditor.gui.JDialogOptions;
 import xmleditor.gui.JFrameStart;
 import xmleditor.lang.L;
 import xmleditor.misc.Config;
-import xmleditor.tree.FileTreeManager;
 import xmleditor.tree.FileTreeNode;
 
 /** The parts around the tree (layout, attributes, search, edit mode, copy, table) and the help tips. */
@@ -51,17 +50,7 @@ public class PartsTest {
 
 	@Before
 	public void reload() throws Exception {
-		run(() -> {
-			try {
-				ftm().replaceDocument(FileTreeManager.createBuilder().build(new java.io.StringReader(START)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	static FileTreeManager ftm() {
-		return selected().om.getFileTreeManager();
+		load(START);
 	}
 
 	static String xml() throws Exception {

@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import xmleditor.gui.JFrameStart;
 import xmleditor.gui.JPanelFile;
+import xmleditor.tree.FileTreeManager;
 
 /**
  * Starts the program as a user does (JFrameStart.main in an installation folder, with a home of its
@@ -49,6 +50,22 @@ public class TestSupport {
 		waitFor(() -> JFrameStart.inst != null && JFrameStart.inst.isShowing());
 		onEdt(() -> null);
 		return JFrameStart.inst;
+	}
+
+	/** The selected tab's document manager. */
+	public static FileTreeManager ftm() {
+		return selected().om.getFileTreeManager();
+	}
+
+	/** Replaces the selected tab's document with the XML, as typing it into the text does. */
+	public static void load(String xml) throws Exception {
+		run(() -> {
+			try {
+				ftm().replaceDocument(FileTreeManager.createBuilder().build(new java.io.StringReader(xml)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	public static File writeFile(String name, String text) throws Exception {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import xmleditor.gui.JPanelTextedit;
 import xmleditor.lang.L;
 import xmleditor.misc.Config;
-import xmleditor.tree.FileTreeManager;
 import xmleditor.tree.FileTreeNode;
 
 /** The XML text view and the view modes: each job as a user runs it, and the rules they rest on. */
@@ -40,18 +39,8 @@ public class TextViewTest {
 
 	@Before
 	public void reload() throws Exception {
-		run(() -> {
-			try {
-				ftm().replaceDocument(FileTreeManager.createBuilder().build(new java.io.StringReader(START)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			panel().updateTextedit(false);
-		});
-	}
-
-	static FileTreeManager ftm() {
-		return selected().om.getFileTreeManager();
+		load(START);
+		run(() -> panel().updateTextedit(false));
 	}
 
 	static JPanelTextedit panel() {

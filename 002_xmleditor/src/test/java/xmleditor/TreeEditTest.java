@@ -44,17 +44,7 @@ public class TreeEditTest {
 
 	@Before
 	public void reload() throws Exception {
-		run(() -> {
-			try {
-				ftm().replaceDocument(FileTreeManager.createBuilder().build(new java.io.StringReader(START)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	static FileTreeManager ftm() {
-		return selected().om.getFileTreeManager();
+		load(START);
 	}
 
 	static JPanelTree tree() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static xmleditor.TestSupport.*;
-import static xmleditor.TreeEditTest.ftm;
 import static xmleditor.TreeEditTest.select;
 import static xmleditor.TreeEditTest.tree;
 import static xmleditor.TreeEditTest.xml;
@@ -57,14 +56,8 @@ public class TreeViewTest {
 	public void reload() throws Exception {
 		sort("NONE", true);
 		editMode(JPanelTreeConfig.EDIT_MODE_DOUBLECLICK);
-		run(() -> {
-			try {
-				ftm().replaceDocument(xmleditor.tree.FileTreeManager.createBuilder().build(new java.io.StringReader(DOC)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			tree().getJTree().expandRow(1);
-		});
+		load(DOC);
+		run(() -> tree().getJTree().expandRow(1));
 	}
 
 	static void sort(String criteria, boolean ascending) {
