@@ -12,7 +12,6 @@ import xmleditor.gui.JPanelSearch;
 import xmleditor.gui.JPanelTableedit;
 import xmleditor.gui.JPanelTextedit;
 import xmleditor.gui.JPanelTree;
-import xmleditor.interfaces.IDocumentChangedListener;
 import xmleditor.interfaces.IMiscListener;
 import xmleditor.interfaces.ITreeListener;
 import xmleditor.tree.FileTreeManager;
@@ -35,7 +34,6 @@ public class ObjectMaster {
 	private JPanelTextedit jPanelTextedit = null;
 	private final ArrayList<ITreeListener> treeListeners = new ArrayList<ITreeListener>();
 	private final ArrayList<IMiscListener> miscListeners = new ArrayList<IMiscListener>();
-	private final ArrayList<IDocumentChangedListener> documentListeners = new ArrayList<IDocumentChangedListener>();
 
 	public ObjectMaster(JFrameStart jFrameStart) {
 		this.jFrameStart = jFrameStart;
@@ -44,13 +42,12 @@ public class ObjectMaster {
 
 	/** Creates the views and parts of the tab once its document is loaded. */
 	public void createParts() {
-		jPanelEdit = new JPanelEdit(this);
+		jPanelEdit = new JPanelEdit();
 		jPanelCopyPaste = new JPanelCopyPaste(this);
 		jPanelSearch = new JPanelSearch(this);
 		jPanelAttributes = new JPanelAttributes(this);
 		jPanelsTableedit.add(new JPanelTableedit(this));
 		jPanelTree = new JPanelTree(this);
-		documentListeners.add(jPanelTree);
 		jPanelTree.updateTreeRoot();
 		jPanelTextedit = new JPanelTextedit(this);
 		jPanelContentContainer = new JPanelContentContainer(this);
@@ -98,8 +95,6 @@ public class ObjectMaster {
 	}
 
 	public void fireDocumentChanged() {
-		for (IDocumentChangedListener listener : documentListeners) {
-			listener.updateTreeRoot();
-		}
+		if (jPanelTree != null) jPanelTree.updateTreeRoot();
 	}
 }

@@ -47,7 +47,7 @@ public class XmlUtils {
 	}
 
 	public static boolean isElement(FileTreeNode node) {
-		return node.getNode() instanceof Element;
+		return node.isElementNode();
 	}
 
 	public static boolean isCDATA(Content node) {
@@ -151,6 +151,14 @@ public class XmlUtils {
 		element.setAttribute(name.substring(colon + 1), value, namespace);
 	}
 
+	/** The element's attribute of the prefixed name, or null. */
+	public static Attribute getAttribute(Element element, String qualifiedName) {
+		for (Attribute attribute : element.getAttributes()) {
+			if (attribute.getQualifiedName().equals(qualifiedName)) return attribute;
+		}
+		return null;
+	}
+
 	/** The attributes as name and value pairs, in the comparator's order, or as they stand without one. */
 	public static ArrayList<Pair<String, String>> getAttributesOnly(Element element, Comparator<Pair<String, String>> comparator) {
 		ArrayList<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
@@ -163,11 +171,9 @@ public class XmlUtils {
 
 	/** The attributes of an element in the order of FileTreeNode.pairComparator. */
 	public static ArrayList<Attribute> getAttributesSorted(Element element) {
-		ArrayList<Attribute> attributes = new ArrayList<Attribute>();
-		for (Pair<String, String> pair : getAttributesOnly(element, FileTreeNode.pairComparator)) {
-			for (Attribute attribute : element.getAttributes()) {
-				if (attribute.getQualifiedName().equals(pair.first)) attributes.add(attribute);
-			}
+		ArrayList<Attribute> attributes = new ArrayList<Attribute>(element.getAttributes());
+		if (FileTreeNode.pairComparator != null) {
+			attributes.sort(Comparator.comparing(a -> new Pair<String, String>(a.getQualifiedName(), a.getValue()), FileTreeNode.pairComparator));
 		}
 		return attributes;
 	}
@@ -248,9 +254,7 @@ public class XmlUtils {
 		TreeNode[] path = node.getPath();
 		int start = 0;
 		while (path[start] != root) start++;
-		Object[] fromRoot = new Object[path.length - start];
-		System.arraycopy(path, start, fromRoot, 0, fromRoot.length);
-		return new TreePath(fromRoot);
+		return new TreePath(java.util.Arrays.copyOfRange(path, start, path.length));
 	}
 
 	/** The path of a node as text, e.g. "catalog/book[2]/title"; indices count siblings of the same name. */
@@ -275,7 +279,7 @@ public class XmlUtils {
 	}
 
 	/** The index of a node among the earlier siblings of the same type and name. */
-	public static int getIndexAmongSameSiblings(FileTreeNode node) {
+	private static int getIndexAmongSameSiblings(FileTreeNode node) {
 		int index = 0;
 		for (FileTreeNode sibling = (FileTreeNode) node.getPreviousSibling(); sibling != null; sibling = (FileTreeNode) sibling.getPreviousSibling()) {
 			if (isSameKind(sibling.getNode(), node.getNode())) index++;
@@ -354,7 +358,7 @@ public class XmlUtils {
 			else html.appendCodePoint(c);
 		});
 		html.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"" + encoding + "\">\n<title>");
-		escape.accept(om != null && om.jPanelFile != null ? om.jPanelFile.getFilename() : root.toString());
+		escape.accept(om.jPanelFile.getFilename());
 		html.append("</title>\n<style>\nbody { background: " + xmleditor.misc.Config.toHex(xmleditor.misc.Config.texteditBackground) + "; }\n");
 		for (int i = 0; i < xmleditor.misc.Config.colorsSyntax.length; i++) {
 			int style = xmleditor.misc.Config.fontStyles[i];

@@ -193,16 +193,7 @@ public class HelpTest {
 	public void g_reminderOnExit() throws Exception {
 		// Java 18 on refuses a security manager unless started with -Djava.security.manager=allow.
 		org.junit.Assume.assumeTrue(Runtime.version().feature() == 17);
-		AtomicReference<Object> exited = new AtomicReference<Object>();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(java.security.Permission permission) {
-			}
-
-			public void checkExit(int status) {
-				exited.set(status);
-				throw new SecurityException();
-			}
-		});
+		AtomicReference<Object> exited = trapExit();
 		try {
 			Thread.sleep(5000);
 			Thread noSave = answerLater(JOptionPane.NO_OPTION, null);

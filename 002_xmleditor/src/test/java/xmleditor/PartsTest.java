@@ -24,7 +24,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 
-import org.jdom2.output.XMLOutputter;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,10 +50,6 @@ public class PartsTest {
 	@Before
 	public void reload() throws Exception {
 		load(START);
-	}
-
-	static String xml() throws Exception {
-		return onEdt(() -> new XMLOutputter().outputString(ftm().getDocument().getRootElement()));
 	}
 
 	/** Selects the root's child of the index, or the root for -1. */
@@ -232,6 +227,8 @@ public class PartsTest {
 	public void tableShowsChildrenAndEditsCells() throws Exception {
 		JTable table = selected().om.jPanelsTableedit.get(0).getTable();
 		select(-1);
+		// The table may still show the document of the last test until the next periodic update.
+		run(() -> selected().om.jPanelsTableedit.get(0).updateIfChanged());
 		waitFor(() -> onEdt(() -> table.getRowCount() == 3));
 		assertEquals("Name,id,lang,#text", onEdt(() -> columns(table)));
 		run(() -> table.setValueAt("fr", 1, 2));

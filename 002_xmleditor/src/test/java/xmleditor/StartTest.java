@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static xmleditor.TestSupport.*;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenu;
@@ -31,7 +30,6 @@ public class StartTest {
 	public static void startWithFile() throws Exception {
 		install(true);
 		sample = writeFile("sample.xml", "<?xml version=\"1.0\"?>\n<catalog><book id=\"1\" lang=\"en\"><title>T</title><!--c--></book><book id=\"2\"/></catalog>");
-		System.setProperty("user.dir", appDir.getPath());
 		JFrameStart.main(new String[] { sample.getPath() });
 		waitFor(() -> JFrameStart.inst != null && JFrameStart.inst.isShowing() && selected() != null);
 	}
@@ -71,18 +69,7 @@ public class StartTest {
 
 	@Test
 	public void c_exitWritesTheSettingsAndEnds() throws Exception {
-		AtomicReference<Integer> status = new AtomicReference<Integer>();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status.set(code);
-				throw new SecurityException("exit");
-			}
-		});
+		AtomicReference<Object> status = trapExit();
 		Thread nag = new Thread(() -> {
 			try {
 				findDialog(d -> d instanceof JDialogLicense).setVisible(false);

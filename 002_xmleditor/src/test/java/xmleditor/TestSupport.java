@@ -17,6 +17,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.jdom2.output.XMLOutputter;
+
 import xmleditor.gui.JFrameStart;
 import xmleditor.gui.JPanelFile;
 import xmleditor.tree.FileTreeManager;
@@ -143,43 +145,28 @@ public class TestSupport {
 		return thread;
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends Component> T find(Container container, Class<T> type) {
+	/** The first component inside that passes the test, depth first; the items of menus are inside them. */
+	static Component find(Container container, Predicate<Component> test) {
 		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) return (T) component;
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) return found;
-			}
+			if (test.test(component)) return component;
+			Component found = component instanceof JMenu ? find(((JMenu) component).getPopupMenu(), test) : null;
+			if (found == null && component instanceof Container) found = find((Container) component, test);
+			if (found != null) return found;
 		}
 		return null;
 	}
 
+	public static <T extends Component> T find(Container container, Class<T> type) {
+		return type.cast(find(container, type::isInstance));
+	}
+
 	public static AbstractButton findButton(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) return (AbstractButton) component;
-			if (component instanceof JMenu) {
-				AbstractButton found = findButton(((JMenu) component).getPopupMenu(), text);
-				if (found != null) return found;
-			}
-			if (component instanceof Container) {
-				AbstractButton found = findButton((Container) component, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return (AbstractButton) find(container, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()));
 	}
 
 	/** The component of the type whose tooltip is the text. */
 	public static <T extends javax.swing.JComponent> T findByTip(Container container, Class<T> type, String tip) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && tip.equals(((javax.swing.JComponent) component).getToolTipText())) return type.cast(component);
-			if (component instanceof Container) {
-				T found = findByTip((Container) component, type, tip);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return type.cast(find(container, c -> type.isInstance(c) && tip.equals(((javax.swing.JComponent) c).getToolTipText())));
 	}
 
 	/** Clicks the item as the mouse does (the edit actions take keys only while the tree has focus). */
@@ -204,6 +191,27 @@ public class TestSupport {
 	/** A menu item of the main window's menu bar by its text. */
 	public static JMenuItem menuItem(String text) {
 		return (JMenuItem) findButton(JFrameStart.inst.getJMenuBar(), text);
+	}
+
+	/** Makes System.exit throw instead of ending the JVM and keeps its status; System.setSecurityManager(null) ends this. */
+	@SuppressWarnings("removal")
+	public static AtomicReference<Object> trapExit() {
+		AtomicReference<Object> status = new AtomicReference<Object>();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			public void checkExit(int code) {
+				status.set(code);
+				throw new SecurityException("exit");
+			}
+		});
+		return status;
+	}
+
+	/** The selected tab's root element as XML. */
+	public static String xml() throws Exception {
+		return onEdt(() -> new XMLOutputter().outputString(ftm().getDocument().getRootElement()));
 	}
 
 	public static JPanelFile selected() {

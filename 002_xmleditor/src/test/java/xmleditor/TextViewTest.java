@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static xmleditor.TestSupport.*;
+import static xmleditor.TreeEditTest.select;
+import static xmleditor.TreeEditTest.tree;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -121,11 +123,11 @@ public class TextViewTest {
 
 	@Test
 	public void c_selectInXmlCode() throws Exception {
-		run(() -> tree().selectTreeNodes(nodes(2)));
+		select(2);
 		key(KeyEvent.VK_M, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("<a><a/></a>", selection());
 		run(() -> findButton(panel(), L.get("TEXTEDIT_SELECT_RANGE")).doClick());
-		run(() -> tree().selectTreeNodes(nodes(3)));
+		select(3);
 		assertEquals("<?p d?>", selection());
 		run(() -> findButton(panel(), L.get("TEXTEDIT_SELECT_RANGE")).doClick());
 	}
@@ -177,9 +179,5 @@ public class TextViewTest {
 
 	static ArrayList<FileTreeNode> nodes(int index) {
 		return new ArrayList<FileTreeNode>(java.util.List.of((FileTreeNode) ftm().getRootTreeNode().getChildAt(index)));
-	}
-
-	static xmleditor.gui.JPanelTree tree() {
-		return selected().om.getJPanelTree();
 	}
 }

@@ -110,9 +110,10 @@ public class TreeViewTest {
 		throw new AssertionError(part);
 	}
 
-	static void press(Point point, int clicks) throws Exception {
-		run(() -> tree().getJTree().dispatchEvent(new MouseEvent(tree().getJTree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-				InputEvent.BUTTON1_DOWN_MASK, point.x, point.y, clicks, false, MouseEvent.BUTTON1)));
+	/** Presses the mouse button at the point of the tree, as often as clicks counts. */
+	static Runnable press(Point point, int clicks) {
+		return () -> tree().getJTree().dispatchEvent(new MouseEvent(tree().getJTree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON1_DOWN_MASK, point.x, point.y, clicks, false, MouseEvent.BUTTON1));
 	}
 
 	static JTextField editor() throws Exception {
@@ -185,21 +186,19 @@ public class TreeViewTest {
 			editMode(mode);
 			select(0);
 			for (int clicks = 1; clicks <= 2; clicks++) {
-				press(at(node(0), "b="), clicks);
+				run(press(at(node(0), "b="), clicks));
 				boolean edits = mode.equals(clicks == 1 ? JPanelTreeConfig.EDIT_MODE_SINGLECLICK : JPanelTreeConfig.EDIT_MODE_DOUBLECLICK);
 				assertEquals(mode, edits ? "2" : null, edits ? editor().getText() : editor());
 				run(() -> tree().getJTree().cancelEditing());
 			}
 		}
 		editMode(JPanelTreeConfig.EDIT_MODE_SINGLECLICK);
-		press(at(node(0), "z"), 1);
+		run(press(at(node(0), "z"), 1));
 		assertEquals("z", editor().getText());
 		run(() -> tree().getJTree().cancelEditing());
 		FileTreeNode text = (FileTreeNode) node(2).getChildAt(0);
 		run(() -> tree().getJTree().expandPath(new javax.swing.tree.TreePath(((FileTreeNode) text.getParent()).getPath())));
-		Point point = at(text, "V");
-		SwingUtilities.invokeLater(() -> tree().getJTree().dispatchEvent(new MouseEvent(tree().getJTree(), MouseEvent.MOUSE_PRESSED, 0,
-				InputEvent.BUTTON1_DOWN_MASK, point.x, point.y, 1, false, MouseEvent.BUTTON1)));
+		SwingUtilities.invokeLater(press(at(text, "V"), 1));
 		JDialog dialog = findDialog(d -> find(d, JTextArea.class) != null);
 		assertEquals("l1\nl2", find(dialog, JTextArea.class).getText());
 		click(findButton(dialog, L.get("CANCEL")));

@@ -23,7 +23,7 @@ public class LogHandler {
 	public static void initLogHandler(String lineSeparator, File logFile) {
 		LogHandler.lineSeparator = lineSeparator;
 		LogHandler.logFile = logFile;
-		if (logFile.getParentFile() != null) logFile.getParentFile().mkdirs();
+		logFile.getParentFile().mkdirs();
 	}
 
 	public static void error(String message, Throwable e) {

@@ -15,7 +15,7 @@ public class LayoutPersistence {
 		try {
 			Element root = new SAXBuilder().build(file).getRootElement();
 			String name = root.getAttributeValue("name");
-			return name == null || name.isEmpty() ? null : new Layout(name, file);
+			return name == null || name.isEmpty() ? null : new Layout(name);
 		} catch (Exception e) {
 			xml.LogHandler.warn("Cannot read the layout " + file, e);
 			return null;

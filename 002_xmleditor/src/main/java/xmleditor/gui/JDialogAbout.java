@@ -23,7 +23,8 @@ public class JDialogAbout extends JDialogSimple {
 
 	private static JPanel createContent() {
 		JLabel title = new JLabel(Config.titleString);
-		title.setFont(title.getFont().deriveFont(Font.BOLD, title.getFont().getSize2D() * 1.5f));
+		Font font = title.getFont();
+		title.setFont(font.deriveFont(Font.BOLD, font.getSize2D() * 1.5f));
 		StringBuilder sb = new StringBuilder(L.get("ABOUT_JAVA", System.getProperty("java.version"), System.getProperty("java.vendor")) + "\n\n");
 		if (App.validLicense) {
 			sb.append(L.get("ABOUT_LICENSED_TO") + "\n");
@@ -41,7 +42,7 @@ public class JDialogAbout extends JDialogSimple {
 		text.setFocusable(false);
 		text.setLineWrap(true);
 		text.setWrapStyleWord(true);
-		text.setFont(title.getFont().deriveFont(Font.PLAIN, title.getFont().getSize2D() / 1.5f));
+		text.setFont(font.deriveFont(Font.PLAIN));
 		JPanel panel = new JPanel(new BorderLayout(0, 12));
 		panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		panel.add(title, BorderLayout.NORTH);

@@ -75,16 +75,9 @@ public class JDialogEditNamespaces extends JDialog implements ICloseableDialog {
 		jPanelDeclarations.setBorder(BorderFactory.createTitledBorder(L.get("NAMESPACE_DECLARATIONS")));
 		jPanelDeclarations.add(new JScrollPane(jTable), BorderLayout.CENTER);
 		jPanelDeclarations.add(jPanelTableButtons, BorderLayout.SOUTH);
-		JButton jButtonOk = new JButton(L.get("OK"));
-		jButtonOk.addActionListener(e -> onOk());
-		JButton jButtonCancel = new JButton(L.get("CANCEL"));
-		jButtonCancel.addActionListener(e -> onClose());
-		JPanel jPanelButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		jPanelButtons.add(jButtonOk);
-		jPanelButtons.add(jButtonCancel);
 		add(jPanelOwn, BorderLayout.NORTH);
 		add(jPanelDeclarations, BorderLayout.CENTER);
-		add(jPanelButtons, BorderLayout.SOUTH);
+		Utils.addOkCancelButtons(this, e -> onOk(), e -> onClose());
 		Utils.enableEscForDialogs(this, this);
 		setSize(480, 340);
 		setLocationRelativeTo(parent);

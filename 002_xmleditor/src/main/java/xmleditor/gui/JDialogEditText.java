@@ -1,12 +1,8 @@
 package xmleditor.gui;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.Font;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -24,21 +20,12 @@ public class JDialogEditText extends JDialog implements ICloseableDialog {
 
 	public JDialogEditText(ObjectMaster om) {
 		super(om.jFrameStart, L.get("EDIT_TEXT_TITLE"), true);
-		jTextArea.setFont(new Font(Config.getFontFaceConfig(JDialogOptions.FONT_SETTING.TEXTEDIT), Font.PLAIN,
-				Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TEXTEDIT)));
+		jTextArea.setFont(Config.getFont(JDialogOptions.FONT_SETTING.TEXTEDIT));
 		getContentPane().add(new JScrollPane(jTextArea), BorderLayout.CENTER);
-		JButton ok = new JButton(L.get("OK"));
-		ok.addActionListener(e -> {
+		Utils.addOkCancelButtons(this, e -> {
 			textEntered = jTextArea.getText();
 			onClose();
-		});
-		JButton cancel = new JButton(L.get("CANCEL"));
-		cancel.addActionListener(e -> onClose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(null);
+		}, e -> onClose());
 		Utils.enableEscForDialogs(this, this);
 		Config.restoreWindowBounds(this, WINDOW_KEY, 500, 350);
 	}

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
@@ -64,10 +63,10 @@ public class JDialogOptions extends JDialog implements ICloseableDialog {
 		TEXTEDIT, TABLEEDIT, TREE
 	}
 
-	/** The node-type images the icon slots choose from (those of Config.initDefaults). */
-	private static final String[] ICON_PATHS = { "element/folder.png", "element/folder_open.png", "element/leaf.png", "comment/comment.png",
+	/** The node-type images the icon slots choose from; slot i defaults to the i-th (Config.initDefaults). */
+	public static final String[] ICON_PATHS = { "element/folder.png", "element/folder_open.png", "element/leaf.png", "comment/comment.png",
 			"text/text.png", "cdata/cdata.png", "pi/pi.png", "entityref/pilcrow.png" };
-	private static final String ICON_DIR = "/xmleditor/gui/img/treedesign/";
+	public static final String ICON_DIR = "/xmleditor/gui/img/treedesign/";
 	private static final String[] SORT_CRITERIA = { "NONE", "NAME", "VALUE" };
 	private static final String[] REPLACE_SIGNS = { "GT", "APOS", "QUOT", "QUOT2", "OTHER" };
 	private static final String WINDOW_KEY = "WINDOW_OPTIONS";
@@ -154,15 +153,7 @@ public class JDialogOptions extends JDialog implements ICloseableDialog {
 		if (selectedTab >= 0 && selectedTab < jTabbedPane.getTabCount()) jTabbedPane.setSelectedIndex(selectedTab);
 		add(jTabbedPane, BorderLayout.CENTER);
 
-		JButton jButtonOk = new JButton(L.get("OK"));
-		JButton jButtonCancel = new JButton(L.get("CANCEL"));
-		jButtonOk.addActionListener(e -> close(true));
-		jButtonCancel.addActionListener(e -> close(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(jButtonOk);
-		buttons.add(jButtonCancel);
-		add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(jButtonOk);
+		getRootPane().setDefaultButton(Utils.addOkCancelButtons(this, e -> close(true), e -> close(false)));
 		Utils.enableEscForDialogs(this, this);
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
@@ -303,9 +294,7 @@ public class JDialogOptions extends JDialog implements ICloseableDialog {
 		for (int i = 0; i < NUM_COMBO_BOXES; i++) {
 			JComboBox<String> box = new JComboBox<String>();
 			for (String path : ICON_PATHS) box.addItem(ICON_DIR + path);
-			String current = Config.properties.getProperty("ICON" + i);
-			if (current == null) current = JFrameStart.getDefaultIcon(i);
-			if (current != null) select(box, current);
+			select(box, Config.properties.getProperty("ICON" + i));
 			box.setRenderer(renderer);
 			iconBoxes.add(box);
 			row(form, "OPT_ICON_" + i, box);

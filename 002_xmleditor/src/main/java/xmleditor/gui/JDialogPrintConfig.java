@@ -1,18 +1,17 @@
 package xmleditor.gui;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import xmleditor.lang.L;
+import xmleditor.misc.Utils;
 
 /** Asks whether to print the tree or the text; modal. */
 public class JDialogPrintConfig extends JDialog {
@@ -30,19 +29,11 @@ public class JDialogPrintConfig extends JDialog {
 		choices.add(new JLabel(L.get("PRINT_WHAT")));
 		choices.add(jRadioButtonTree);
 		choices.add(jRadioButtonText);
-		JButton ok = new JButton(L.get("OK"));
-		ok.addActionListener(e -> {
+		add(choices, BorderLayout.CENTER);
+		getRootPane().setDefaultButton(Utils.addOkCancelButtons(this, e -> {
 			decision = jRadioButtonTree.isSelected() ? 0 : 1;
 			dispose();
-		});
-		JButton cancel = new JButton(L.get("CANCEL"));
-		cancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-		add(choices, BorderLayout.CENTER);
-		add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
+		}, e -> dispose()));
 		pack();
 		setLocationRelativeTo(parent);
 	}

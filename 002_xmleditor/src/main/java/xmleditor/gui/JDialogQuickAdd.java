@@ -23,6 +23,7 @@ import xmleditor.ObjectMaster;
 import xmleditor.interfaces.ICloseableDialog;
 import xmleditor.lang.L;
 import xmleditor.misc.Utils;
+import xmleditor.tree.FileTreeCellEditor;
 
 /**
  * Adds attributes and nodes to the selected elements: a part for attributes and one for elements
@@ -44,19 +45,11 @@ public class JDialogQuickAdd extends JDialog implements ICloseableDialog {
 		jTabbedPane.addTab(L.get("PART_attributes"), createPart(attributePanels, true, jTextAreaAttributes));
 		jTabbedPane.addTab(L.get("QUICK_ADD_NODES"), createPart(elementPanels, false, jTextAreaNodes));
 		jTabbedPane.setSelectedIndex(attributesSelected ? 0 : 1);
-		JButton jButtonOk = new JButton(L.get("OK"));
-		JButton jButtonCancel = new JButton(L.get("CANCEL"));
-		jButtonOk.addActionListener(e -> {
+		add(jTabbedPane, BorderLayout.CENTER);
+		getRootPane().setDefaultButton(Utils.addOkCancelButtons(this, e -> {
 			okPressed = true;
 			setVisible(false);
-		});
-		jButtonCancel.addActionListener(e -> onClose());
-		JPanel jPanelButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		jPanelButtons.add(jButtonOk);
-		jPanelButtons.add(jButtonCancel);
-		add(jTabbedPane, BorderLayout.CENTER);
-		add(jPanelButtons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(jButtonOk);
+		}, e -> onClose()));
 		Utils.enableEscForDialogs(this, this);
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -108,10 +101,7 @@ public class JDialogQuickAdd extends JDialog implements ICloseableDialog {
 		for (String line : text.split("\n")) {
 			int equals = line.indexOf('=');
 			String name = (equals == -1 ? line : line.substring(0, equals)).trim();
-			String value = equals == -1 ? "" : line.substring(equals + 1).trim();
-			if (value.length() >= 2 && (value.startsWith("\"") && value.endsWith("\"") || value.startsWith("'") && value.endsWith("'"))) {
-				value = value.substring(1, value.length() - 1);
-			}
+			String value = equals == -1 ? "" : FileTreeCellEditor.unquote(line.substring(equals + 1).trim());
 			if (!name.isEmpty()) pairs.add(new Pair<String, String>(name, value));
 		}
 		return pairs;

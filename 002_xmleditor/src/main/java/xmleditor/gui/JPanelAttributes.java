@@ -74,7 +74,7 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 	}
 
 	private void rebuild(Element newElement) {
-		if (newElement == element && isFocusOwnerInside()) return;
+		if (newElement == element && Utils.isFocusOwnerOrChild(jPanelRows)) return;
 		element = newElement;
 		shownSignature = getSignature(element);
 		jPanelRows.removeAll();
@@ -99,10 +99,6 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 		jPanelRows.add(new JPanel(), push);
 		jPanelRows.revalidate();
 		jPanelRows.repaint();
-	}
-
-	private boolean isFocusOwnerInside() {
-		return Utils.isFocusOwnerOrChild(jPanelRows);
 	}
 
 	private void addRow(int y, final Attribute attribute) {

@@ -17,7 +17,6 @@ public class JPanelContentContainer extends JPanel {
 	private final ObjectMaster om;
 	private final JSplitPane jSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 	private int viewMode = -1;
-	private JDialogTextedit jDialogTextedit = null;
 	private boolean halved = false;
 
 	public JPanelContentContainer(ObjectMaster om) {
@@ -49,10 +48,6 @@ public class JPanelContentContainer extends JPanel {
 	 */
 	public void initMode(int mode, int dividerLocation) {
 		if (mode == viewMode && mode != MODE_SPLIT) mode = MODE_SPLIT;
-		if (jDialogTextedit != null && mode != MODE_TEXT_IN_WINDOW) {
-			jDialogTextedit.dispose();
-			jDialogTextedit = null;
-		}
 		int lastLocation = jSplitPane.getDividerLocation();
 		removeAll();
 		if (mode == MODE_SPLIT) {
@@ -63,10 +58,6 @@ public class JPanelContentContainer extends JPanel {
 		}
 		else if (mode == MODE_TEXT_ONLY) add(om.getJPanelTextedit(), BorderLayout.CENTER);
 		else add(om.getJPanelTree(), BorderLayout.CENTER);
-		if (mode == MODE_TEXT_IN_WINDOW) {
-			jDialogTextedit = new JDialogTextedit(om);
-			jDialogTextedit.setVisible(true);
-		}
 		boolean switched = viewMode != -1;
 		viewMode = mode;
 		if (switched) JFrameStart.inst.updateMenus();

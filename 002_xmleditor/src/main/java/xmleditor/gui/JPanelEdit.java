@@ -7,7 +7,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
-import xmleditor.ObjectMaster;
 import xmleditor.lang.L;
 import xmleditor.misc.Config;
 
@@ -19,7 +18,7 @@ public class JPanelEdit extends JPanel {
 	private final JRadioButton[] buttons = new JRadioButton[3];
 	private int modeNextOperation = 0;
 
-	public JPanelEdit(ObjectMaster om) {
+	public JPanelEdit() {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		setBorder(BorderFactory.createEmptyBorder(4, 6, 4, 6));
 		add(new JLabel(L.get("EDIT_MODE_ENTER")));

@@ -17,11 +17,11 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.LayoutFocusTraversalPolicy;
-import javax.swing.SwingUtilities;
 
 import com.rwu.misc.StringUtils;
 
 import xmleditor.ObjectMaster;
+import xmleditor.ObjectMasterFrame;
 import xmleditor.lang.L;
 import xmleditor.misc.Config;
 
@@ -178,15 +178,14 @@ public class JPanelFile extends JPanel {
 		om.getJPanelTree().getJTree().repaint();
 	}
 
+	/** The look of the tab is renewed by JPanelFiletabs.updateForGuiSettings, which JFrameStart calls next. */
 	public void updateForGuiSettings() {
-		SwingUtilities.updateComponentTreeUI(this);
-		om.getJPanelTree().updateTreeUI();
 		om.getJPanelTree().updateForGuiSettings();
 	}
 
 	/** Shows the document's state: the tab title and the window title. */
 	public void updateGui() {
-		if (xmleditor.ObjectMasterFrame.jPanelFiletabs != null) xmleditor.ObjectMasterFrame.jPanelFiletabs.updateTabTitle(this);
+		ObjectMasterFrame.jPanelFiletabs.updateTabTitle(this);
 	}
 
 	void setNewFileName(String newFileName) {

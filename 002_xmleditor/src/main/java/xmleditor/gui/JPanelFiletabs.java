@@ -17,6 +17,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -85,7 +87,7 @@ public class JPanelFiletabs extends JPanel {
 		int index = jTabbedPane.indexOfComponent(file);
 		if (index == -1) return;
 		FileTreeManager fileTreeManager = file.om.getFileTreeManager();
-		jTabbedPane.setTitleAt(index, (fileTreeManager.isModified() ? "*" : "") + file.getFilename());
+		jTabbedPane.setTitleAt(index, titleFile(file).getName());
 		File opened = fileTreeManager.getFileOpened();
 		jTabbedPane.setToolTipTextAt(index, opened == null ? null : opened.getAbsolutePath());
 		if (file == getFileSelected()) frame.updateFrameTitle(titleFile(file));
@@ -234,7 +236,7 @@ public class JPanelFiletabs extends JPanel {
 		if (selected != null) selected.setTabSelected(key);
 	}
 
-	/** A tab listing the favourite files, then the recent ones; a double click opens one. */
+	/** A tab listing the favourite files, then the recent ones; a click opens one. */
 	private void showRecentTab() {
 		final ArrayList<String> paths = new ArrayList<String>(ConfigFavorites.getFavorites());
 		ConfigRecent.readOpenedRecent();
@@ -247,7 +249,7 @@ public class JPanelFiletabs extends JPanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				int index = list.locationToIndex(e.getPoint());
-				if (index >= 0 && e.getClickCount() >= 1) openFile(paths.get(index));
+				if (index >= 0) openFile(paths.get(index));
 			}
 		});
 		jPanelRecent = new JPanel(new BorderLayout());
@@ -274,7 +276,7 @@ public class JPanelFiletabs extends JPanel {
 		buttons.add(dontShow);
 		buttons.add(close);
 		// Wraps a tip longer than the window; the height fits once the width is known.
-		javax.swing.JTextArea text = new javax.swing.JTextArea(item.getText());
+		JTextArea text = new JTextArea(item.getText());
 		text.setLineWrap(true);
 		text.setWrapStyleWord(true);
 		text.setEditable(false);
@@ -284,11 +286,11 @@ public class JPanelFiletabs extends JPanel {
 		jPanelTip.add(buttons, BorderLayout.EAST);
 		jPanelTip.setVisible(true);
 		revalidate();
-		javax.swing.SwingUtilities.invokeLater(this::revalidate);
+		SwingUtilities.invokeLater(this::revalidate);
 	}
 
 	public void updateForGuiSettings() {
-		javax.swing.SwingUtilities.updateComponentTreeUI(this);
+		SwingUtilities.updateComponentTreeUI(this);
 		for (JPanelFile file : getFilePanes()) {
 			file.om.getJPanelTree().updateTreeUI();
 		}

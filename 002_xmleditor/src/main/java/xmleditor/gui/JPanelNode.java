@@ -17,9 +17,10 @@ import xmleditor.lang.L;
  * the new nodes again (the dialog then opens once more for them).
  */
 public class JPanelNode extends JPanel {
-	private static final XmlUtilsCommon.NODE_TYPE[] TYPES = { XmlUtilsCommon.NODE_TYPE.ELEMENT, XmlUtilsCommon.NODE_TYPE.TEXT,
+	/** The node types a row or the node-type popup offers, and the keys of their names. */
+	static final XmlUtilsCommon.NODE_TYPE[] TYPES = { XmlUtilsCommon.NODE_TYPE.ELEMENT, XmlUtilsCommon.NODE_TYPE.TEXT,
 			XmlUtilsCommon.NODE_TYPE.COMMENT, XmlUtilsCommon.NODE_TYPE.CDATA, XmlUtilsCommon.NODE_TYPE.PI };
-	private static final String[] TYPE_KEYS = { "ELEMENT", "TEXT", "COMMENT", "CDATA", "PROCESSING_INSTRUCTION" };
+	static final String[] TYPE_KEYS = { "ELEMENT", "TEXT", "COMMENT", "CDATA", "PROCESSING_INSTRUCTION" };
 
 	private final JTextField jTextFieldName = new JTextField(12);
 	private final JTextField jTextFieldValue = new JTextField(16);

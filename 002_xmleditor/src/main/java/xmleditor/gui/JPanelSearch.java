@@ -49,13 +49,12 @@ public class JPanelSearch extends JPanel {
 	}
 
 	/** Selects every node whose name, attributes or text hold the search text, and says how many there are. */
-	public ArrayList<FileTreeNode> search() {
+	private void search() {
 		String text = jTextFieldSearch.getText();
 		ArrayList<FileTreeNode> hits = new ArrayList<FileTreeNode>();
 		if (!text.isEmpty()) collect(om.getFileTreeManager().getRootTreeNode(), text, hits);
 		om.getJPanelTree().selectTreeNodes(hits);
 		jLabelResult.setText(L.get("SEARCH_HITS", hits.size()));
-		return hits;
 	}
 
 	private void collect(FileTreeNode node, String text, ArrayList<FileTreeNode> hits) {
@@ -83,7 +82,4 @@ public class JPanelSearch extends JPanel {
 		return jCheckBoxCase.isSelected() ? value.contains(text) : value.toLowerCase().contains(text.toLowerCase());
 	}
 
-	public void setSearchText(String text) {
-		jTextFieldSearch.setText(text);
-	}
 }

@@ -1,7 +1,6 @@
 package xmleditor.gui;
 
 import java.awt.BorderLayout;
-import java.awt.Font;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,7 +30,7 @@ import xmleditor.tree.FileTreeNode;
  * the document; PeriodicUpdateThread brings the table up to date after changes.
  */
 public class JPanelTableedit extends JPanel implements ITreeListener {
-	public static final String TEXT_COLUMN = "#text";
+	private static final String TEXT_COLUMN = "#text";
 	private final ObjectMaster om;
 	private final JLabel jLabelInfo = new JLabel(" ");
 	private final JTable jTable;
@@ -62,7 +61,7 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 			if (column == 0) return child.getQualifiedName();
 			String name = columns.get(column - 1);
 			if (name.equals(TEXT_COLUMN)) return XmlUtils.getText(child);
-			Attribute attribute = findAttribute(child, name);
+			Attribute attribute = XmlUtils.getAttribute(child, name);
 			return attribute == null ? "" : attribute.getValue();
 		}
 
@@ -89,16 +88,9 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 		updateRowHeight();
 	}
 
-	private static Attribute findAttribute(Element element, String qualifiedName) {
-		for (Attribute attribute : element.getAttributes()) {
-			if (attribute.getQualifiedName().equals(qualifiedName)) return attribute;
-		}
-		return null;
-	}
-
 	/** Changes a cell: the child's text or its attribute; an empty value of a missing attribute adds none. */
-	void setCell(Element child, String column, String value) {
-		Attribute attribute = findAttribute(child, column);
+	private void setCell(Element child, String column, String value) {
+		Attribute attribute = XmlUtils.getAttribute(child, column);
 		if (!column.equals(TEXT_COLUMN) && attribute == null && value.isEmpty()) return;
 		om.getFileTreeManager().beginChange();
 		try {
@@ -154,8 +146,7 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 	}
 
 	public void updateFont() {
-		jTable.setFont(new Font(Config.getFontFaceConfig(JDialogOptions.FONT_SETTING.TABLEEDIT), Font.PLAIN,
-				Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TABLEEDIT)));
+		jTable.setFont(Config.getFont(JDialogOptions.FONT_SETTING.TABLEEDIT));
 	}
 
 	public void updateRowHeight() {

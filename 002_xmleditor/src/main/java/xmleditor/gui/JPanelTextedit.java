@@ -198,7 +198,7 @@ public class JPanelTextedit extends JPanel {
 	}
 
 	/** Parses the text; when it is well-formed and changed, the tree takes it as one change. */
-	void takeText() {
+	private void takeText() {
 		parseTimer.stop();
 		colorize();
 		String text = text();
@@ -296,10 +296,9 @@ public class JPanelTextedit extends JPanel {
 		}
 	}
 
-	/** Applies the text settings: font, colours, font styles, tab width, row height, wrapping. */
+	/** Takes the text settings: font, colours, font styles, tab width, row height, wrapping; updateTextedit then writes the text in them. */
 	public void updateFont() {
-		Font font = new Font(Config.getFontFaceConfig(JDialogOptions.FONT_SETTING.TEXTEDIT), Font.PLAIN,
-				Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TEXTEDIT));
+		Font font = Config.getFont(JDialogOptions.FONT_SETTING.TEXTEDIT);
 		jTextPane.setFont(font);
 		jTextPane.setBackground(Config.texteditBackground);
 		jTextPane.setSelectionColor(Config.selectionColor);
@@ -322,7 +321,6 @@ public class JPanelTextedit extends JPanel {
 		StyleConstants.setFontSize(style, font.getSize());
 		StyleConstants.setTabSet(style, new TabSet(stops));
 		StyleConstants.setLineSpacing(style, rowHeight <= 0 ? 0 : Math.max(0, rowHeight - metrics.getHeight()) / (float) metrics.getHeight());
-		fill(text(), true);
 		jTextPane.revalidate();
 		jTextPane.repaint();
 	}

@@ -27,7 +27,6 @@ public class JPanelTreeConfig extends JPanel {
 	public static String EDIT_MODE_DOUBLECLICK = "doubleclick";
 
 	private final ObjectMaster om;
-	private JDialogSimple dialog = null;
 
 	public JPanelTreeConfig(ObjectMaster om) {
 		this.om = om;
@@ -70,15 +69,12 @@ public class JPanelTreeConfig extends JPanel {
 	private void store(String key, String value) {
 		Config.properties.setProperty(key, value);
 		for (JPanelFile file : ObjectMasterFrame.jPanelFiletabs.getFilePanes()) {
-			JPanelTree tree = file.om.getJPanelTree();
-			tree.applyTreeRenderSettings();
-			tree.makeDirtyAll(file.om.getFileTreeManager().getRootTreeNode());
-			tree.updateTree();
+			file.om.getJPanelTree().applyTreeRenderSettings();
+			file.om.getJPanelTree().updateTree();
 		}
 	}
 
 	public void setDialog(JDialogSimple dialog) {
-		this.dialog = dialog;
 		dialog.initCloseButton();
 	}
 }

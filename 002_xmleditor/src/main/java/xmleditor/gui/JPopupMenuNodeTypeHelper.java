@@ -22,12 +22,9 @@ public class JPopupMenuNodeTypeHelper {
 	private final HashMap<XmlUtilsCommon.NODE_TYPE, JRadioButtonMenuItem> items = new HashMap<XmlUtilsCommon.NODE_TYPE, JRadioButtonMenuItem>();
 
 	public JPopupMenuNodeTypeHelper(final ObjectMaster om) {
-		String[] keys = { "ELEMENT", "TEXT", "COMMENT", "CDATA", "PROCESSING_INSTRUCTION" };
-		XmlUtilsCommon.NODE_TYPE[] types = { XmlUtilsCommon.NODE_TYPE.ELEMENT, XmlUtilsCommon.NODE_TYPE.TEXT, XmlUtilsCommon.NODE_TYPE.COMMENT,
-				XmlUtilsCommon.NODE_TYPE.CDATA, XmlUtilsCommon.NODE_TYPE.PI };
-		for (int i = 0; i < types.length; i++) {
-			final XmlUtilsCommon.NODE_TYPE type = types[i];
-			JRadioButtonMenuItem item = new JRadioButtonMenuItem(L.get(keys[i]));
+		for (int i = 0; i < JPanelNode.TYPES.length; i++) {
+			final XmlUtilsCommon.NODE_TYPE type = JPanelNode.TYPES[i];
+			JRadioButtonMenuItem item = new JRadioButtonMenuItem(L.get(JPanelNode.TYPE_KEYS[i]));
 			item.addActionListener(e -> om.getJPanelTree().setNodeType(type));
 			buttonGroup.add(item);
 			items.put(type, item);

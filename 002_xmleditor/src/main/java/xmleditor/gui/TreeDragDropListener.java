@@ -28,9 +28,6 @@ public class TreeDragDropListener implements TreeSelectionListener {
 	private ArrayList<FileTreeNode> dragged = new ArrayList<FileTreeNode>();
 	private boolean enabled = true;
 
-	public TreeDragDropListener() {
-	}
-
 	public void initDragDrop(final ObjectMaster om, final JTree tree, JFrameStart frame) {
 		this.om = om;
 		this.tree = tree;

@@ -60,13 +60,12 @@ public class L {
 			File languageFile = new File(lines.get(0).trim());
 			if (!languageFile.isAbsolute()) languageFile = new File(configuration.getParentFile(), languageFile.getPath());
 			try (InputStream is = new FileInputStream(languageFile)) {
-				if (!languageFile.getName().toLowerCase().endsWith(".xml")) {
-					readFromInputStream(is);
-					return true;
+				if (!languageFile.getName().toLowerCase().endsWith(".xml")) readFromInputStream(is);
+				else {
+					Properties read = new Properties();
+					read.loadFromXML(is);
+					texts = read;
 				}
-				Properties read = new Properties();
-				read.loadFromXML(is);
-				texts = read;
 			}
 			return true;
 		}

@@ -3,6 +3,7 @@ package xmleditor.misc;
 import com.rwu.misc.LangHelper;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
@@ -85,7 +86,6 @@ public class Config {
 	}
 
 	public static void writeConfig() {
-		App.getConfigDir().mkdirs();
 		try (OutputStream os = new FileOutputStream(App.getConfigFile())) {
 			properties.store(os, "settings");
 		} catch (IOException e) {
@@ -113,10 +113,8 @@ public class Config {
 
 	/** Puts the default of every setting that the first start needs and that is not set yet. */
 	public static void initDefaults() {
-		String[] icons = { "element/folder.png", "element/folder_open.png", "element/leaf.png", "comment/comment.png", "text/text.png",
-				"cdata/cdata.png", "pi/pi.png", "entityref/pilcrow.png" };
 		for (int i = 0; i < JDialogOptions.NUM_COMBO_BOXES; i++) {
-			setDefault("ICON" + i, "/xmleditor/gui/img/treedesign/" + icons[i]);
+			setDefault("ICON" + i, JDialogOptions.ICON_DIR + JDialogOptions.ICON_PATHS[i]);
 		}
 		if (properties.getProperty("layoutParts0") == null) resetParts();
 		setDefault("DUPLICATION_MODE", "" + FileTreeManager.INSERT_MODE_AT_END);
@@ -245,6 +243,11 @@ public class Config {
 		return getIntProperty(JDialogOptions.getConfigStringFontSize(setting), 12);
 	}
 
+	/** The plain font of the face and size set for the setting. */
+	public static Font getFont(JDialogOptions.FONT_SETTING setting) {
+		return new Font(getFontFaceConfig(setting), Font.PLAIN, getFontSizeConfig(setting));
+	}
+
 	public static void initHelpItems() {
 		helpItems.clear();
 		helpItems.add(new HelpItem("short_add_node_attr"));
@@ -291,7 +294,7 @@ public class Config {
 		}
 		for (int i = 0; i < colorsSyntax.length; i++) {
 			colorsSyntax[i] = getColorProperty(ConfigConstants.getKeyForColorIndexSyntax(i), DEFAULT_SYNTAX[i]);
-			fontStyles[i] = getIntProperty(ConfigConstants.getKeyForFontStyleIndex(i), i == 0 ? java.awt.Font.BOLD : java.awt.Font.PLAIN);
+			fontStyles[i] = getIntProperty(ConfigConstants.getKeyForFontStyleIndex(i), i == 0 ? Font.BOLD : Font.PLAIN);
 		}
 		texteditBackground = getColorProperty(ConfigConstants.getKeyForSpecials(0), Color.WHITE);
 		selectionColor = getColorProperty(ConfigConstants.getKeyForSpecials(1), new Color(184, 207, 229));

@@ -35,7 +35,6 @@ public class ConfigFavorites {
 
 	private static void write(ArrayList<String> favorites) {
 		try {
-			App.getConfigDir().mkdirs();
 			Files.write(App.getFavoritesFile().toPath(), favorites, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			xml.LogHandler.warn("Cannot write the favourites", e);

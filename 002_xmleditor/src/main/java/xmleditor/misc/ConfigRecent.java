@@ -12,7 +12,7 @@ import java.util.Arrays;
  * tabs; the XML file's string is "xml?" and its path.
  */
 public class ConfigRecent {
-	public static final int MAX_ENTRIES = 20;
+	private static final int MAX_ENTRIES = 20;
 	private static final String XML_PREFIX = "xml?";
 
 	public static ArrayList<ArrayList<String>> openedRecent = new ArrayList<ArrayList<String>>();
@@ -47,7 +47,6 @@ public class ConfigRecent {
 			lines.add(String.join("\t", entry));
 		}
 		try {
-			App.getConfigDir().mkdirs();
 			Files.write(App.getRecentFile().toPath(), lines, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			xml.LogHandler.warn("Cannot write the recent files", e);

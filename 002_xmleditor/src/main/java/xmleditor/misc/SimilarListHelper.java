@@ -57,7 +57,7 @@ public class SimilarListHelper {
 	}
 
 	/** A copy of the template; empty leaves its attribute values and texts blank. */
-	public static Element createSimilar(Element template, boolean empty) {
+	private static Element createSimilar(Element template, boolean empty) {
 		Element copy = template.clone();
 		if (empty) clearValues(copy);
 		return copy;
@@ -67,7 +67,7 @@ public class SimilarListHelper {
 		for (Attribute attribute : element.getAttributes()) {
 			attribute.setValue("");
 		}
-		element.removeContent(new org.jdom2.filter.ContentFilter(org.jdom2.filter.ContentFilter.TEXT | org.jdom2.filter.ContentFilter.CDATA));
+		xmleditor.XmlUtils.setText(element, "");
 		for (Element child : element.getChildren()) {
 			clearValues(child);
 		}

@@ -2,13 +2,16 @@ package xmleditor.misc;
 
 import com.rwu.misc.Pair;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.net.URI;
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -45,6 +49,19 @@ public class Utils {
 				closeable.onClose();
 			}
 		});
+	}
+
+	/** Adds OK and Cancel at the bottom right of the dialog; returns the OK button. */
+	public static JButton addOkCancelButtons(JDialog dialog, ActionListener ok, ActionListener cancel) {
+		JButton jButtonOk = new JButton(L.get("OK"));
+		JButton jButtonCancel = new JButton(L.get("CANCEL"));
+		jButtonOk.addActionListener(ok);
+		jButtonCancel.addActionListener(cancel);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(jButtonOk);
+		buttons.add(jButtonCancel);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		return jButtonOk;
 	}
 
 	/** Opens the address in the desktop's browser; without one a message shows the address. */

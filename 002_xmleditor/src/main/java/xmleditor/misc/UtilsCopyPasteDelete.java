@@ -35,7 +35,6 @@ public class UtilsCopyPasteDelete {
 		ArrayList<List<Content>> pasted = new ArrayList<List<Content>>();
 		for (FileTreeNode node : nodes) {
 			Element target = node.isElementNode() ? (Element) node.getNode() : XmlUtils.getParentElement(node.getNode());
-			if (target == null) continue;
 			try {
 				List<Content> contents = FileTreeManager.parseContents(text.trim(), target);
 				if (contents.stream().allMatch(content -> content instanceof Text)) throw new IOException("The clipboard holds no XML");

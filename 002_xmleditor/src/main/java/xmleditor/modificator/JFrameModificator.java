@@ -42,7 +42,6 @@ import xmleditor.gui.JFrameStart;
 import xmleditor.interfaces.ITreeListener;
 import xmleditor.lang.L;
 import xmleditor.tree.FileTreeManager;
-import xmleditor.tree.FileTreeNode;
 
 /**
  * Changes many nodes of the selected tab at once: it picks the nodes selected in the tree, or all
@@ -188,31 +187,20 @@ public class JFrameModificator extends JFrame {
 		updateCount();
 	}
 
-	/** The nodes the choice picks now, in document order for a choice by name. */
+	/** The nodes the choice picks now, in document order. */
 	List<Content> getPickedNodes() {
 		List<Content> picked = new ArrayList<Content>();
 		if (om == null) return picked;
-		if (jRadioSelected.isSelected()) {
-			for (FileTreeNode node : om.getJPanelTree().getSelectedTreeNodes()) {
-				picked.add(node.getNode());
-			}
-			return picked;
-		}
+		if (jRadioSelected.isSelected()) return XmlUtils.getContents(om.getJPanelTree().getSelectedTreeNodes());
 		String name = jTextFieldName.getText().trim();
 		String attribute = jTextFieldAttributeName.getText().trim();
 		for (Element element : om.getFileTreeManager().getDocument().getDescendants(Filters.element())) {
 			if (!element.getQualifiedName().equals(name)) continue;
-			if (jCheckBoxAttribute.isSelected() && !jTextFieldAttributeValue.getText().equals(attributeValue(element, attribute))) continue;
+			org.jdom2.Attribute found = XmlUtils.getAttribute(element, attribute);
+			if (jCheckBoxAttribute.isSelected() && (found == null || !found.getValue().equals(jTextFieldAttributeValue.getText()))) continue;
 			picked.add(element);
 		}
 		return picked;
-	}
-
-	private static String attributeValue(Element element, String qualifiedName) {
-		for (org.jdom2.Attribute a : element.getAttributes()) {
-			if (a.getQualifiedName().equals(qualifiedName)) return a.getValue();
-		}
-		return null;
 	}
 
 	/** Shows how many nodes the choice picks, and the tab's file in the title. */

@@ -70,7 +70,7 @@ public class CompletionListHandler {
 	}
 
 	/** The names of the completion mode: 1 the document's, 2 XSD, 3 XSL; none when it is off. */
-	public List<String> getCandidates() {
+	private List<String> getCandidates() {
 		ArrayList<String> candidates = new ArrayList<String>();
 		int mode = om.completionListMode;
 		if (mode == 1) candidates.addAll(om.getFileTreeManager().getNodeNames());
@@ -83,7 +83,7 @@ public class CompletionListHandler {
 	}
 
 	/** Shows the names that start with the field's text (ignoring case), when there are any besides the text itself. */
-	public void updateList() {
+	private void updateList() {
 		String typed = field.getText().trim().toLowerCase();
 		model.clear();
 		for (String candidate : getCandidates()) {

@@ -20,13 +20,10 @@ import javax.swing.tree.DefaultTreeCellEditor;
 import org.jdom2.Attribute;
 import org.jdom2.Content;
 import org.jdom2.Element;
-import org.jdom2.EntityRef;
 import org.jdom2.IllegalDataException;
 import org.jdom2.IllegalNameException;
 import org.jdom2.JDOMException;
 import org.jdom2.Namespace;
-import org.jdom2.Parent;
-import org.jdom2.ProcessingInstruction;
 import org.jdom2.Verifier;
 
 import xmleditor.ObjectMaster;
@@ -188,28 +185,17 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 				attributes.add(Math.min(index, attributes.size()), changed);
 			}
 			else if (mode == 0 && XmlUtils.getNameWithNamespace(content) != null) {
-				String name = text.trim();
-				if (content instanceof Element) XmlUtils.createElement(name, (Element) content);
-				else if (content instanceof ProcessingInstruction) new ProcessingInstruction(name);
-				else new EntityRef(name);
 				ArrayList<FileTreeNode> nodes = new ArrayList<FileTreeNode>();
 				nodes.add(node);
-				if (!fileTreeManager.changeNodeName(nodes, name)) java.awt.Toolkit.getDefaultToolkit().beep();
+				if (!fileTreeManager.changeNodeName(nodes, text.trim())) java.awt.Toolkit.getDefaultToolkit().beep();
 				return;
 			}
 			else if (mode == 2 && content.getParent() instanceof Element) {
 				List<Content> parsed = FileTreeManager.parseContents(value, (Element) content.getParent());
 				fileTreeManager.beginChange();
-				Parent parent = content.getParent();
-				int index = parent.indexOf(content);
-				parent.removeContent(index);
-				parent.addContent(index, parsed);
-				for (Content added : parsed) {
-					om.getJPanelTree().selectContentAfterUpdateTree(added);
-				}
+				fileTreeManager.replaceByContents(content, parsed);
 			}
 			else if (!(content instanceof Element) || mode == 1) {
-				XmlUtils.setText(content instanceof Element ? new Element("test") : content.clone(), value);
 				fileTreeManager.changeNodeText(node, value, false);
 			}
 			else {
@@ -225,7 +211,7 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 	}
 
 	/** A new attribute for the element; throws when its name, prefix or value is not allowed there. */
-	static Attribute createAttribute(Element element, String name, String value) {
+	private static Attribute createAttribute(Element element, String name, String value) {
 		int colon = name.indexOf(':');
 		Namespace namespace = colon == -1 ? Namespace.NO_NAMESPACE : element.getNamespace(name.substring(0, colon));
 		if (namespace == null) throw new IllegalNameException("The prefix of " + name + " is not declared");
@@ -235,7 +221,8 @@ public class FileTreeCellEditor extends DefaultTreeCellEditor {
 		return attribute;
 	}
 
-	private static String unquote(String value) {
+	/** The value without the quotes (" or ') around it. */
+	public static String unquote(String value) {
 		if (value.length() >= 2 && (value.startsWith("\"") && value.endsWith("\"") || value.startsWith("'") && value.endsWith("'"))) {
 			return value.substring(1, value.length() - 1);
 		}

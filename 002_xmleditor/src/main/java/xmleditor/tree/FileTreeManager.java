@@ -23,7 +23,6 @@ import java.util.regex.Pattern;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -219,10 +218,10 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		String text = XmlWriter.write(document, usedEncoding);
 		boolean bom = Config.getBooleanProperty("WRITE_BOM", false);
 		String upper = usedEncoding.toUpperCase();
-		byte[] bytes = text.getBytes(upper.equals("UTF-16") ? "UTF-16BE" : usedEncoding);
+		byte[] bytes = text.getBytes(usedEncoding);
 		try (OutputStream os = new FileOutputStream(file)) {
 			if (bom && upper.equals("UTF-8")) os.write(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf });
-			if (upper.equals("UTF-16") || bom && upper.equals("UTF-16BE")) os.write(new byte[] { (byte) 0xfe, (byte) 0xff });
+			if (bom && upper.equals("UTF-16BE")) os.write(new byte[] { (byte) 0xfe, (byte) 0xff });
 			if (bom && upper.equals("UTF-16LE")) os.write(new byte[] { (byte) 0xff, (byte) 0xfe });
 			os.write(bytes);
 		}
@@ -422,7 +421,6 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		om.fireTreeDataChanged();
 		om.fireTreeNodeSelectedChanged();
 		if (om.jPanelFile != null) om.jPanelFile.updateGui();
-		if (JFrameStart.inst != null) JFrameStart.inst.updateMenus();
 	}
 
 	/** Drops selected nodes that left the document and renews the paths of nodes that moved. */
@@ -438,7 +436,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		}
 		boolean same = valid.size() == paths.length;
 		for (int i = 0; same && i < paths.length; i++) {
-			same = paths[i].equals(valid.get(i)) && java.util.Arrays.equals(paths[i].getPath(), valid.get(i).getPath());
+			same = paths[i].equals(valid.get(i));
 		}
 		if (!same) tree.setSelectionPaths(valid.toArray(new TreePath[0]));
 	}
@@ -446,10 +444,8 @@ public class FileTreeManager extends FileTreeManagerBackend {
 	/** Has the row of the node measured and drawn again. */
 	public void makeDirty(FileTreeNode node) {
 		if (om.getJPanelTree() == null || node == null) return;
-		TreeModel model = om.getJPanelTree().getJTree().getModel();
-		if (model instanceof DefaultTreeModel && node.isNodeAncestor((TreeNode) model.getRoot())) {
-			((DefaultTreeModel) model).nodeChanged(node);
-		}
+		DefaultTreeModel model = (DefaultTreeModel) om.getJPanelTree().getJTree().getModel();
+		if (node.isNodeAncestor((TreeNode) model.getRoot())) model.nodeChanged(node);
 	}
 
 	private void selectAfterUpdate(Content content) {
@@ -547,6 +543,8 @@ public class FileTreeManager extends FileTreeManagerBackend {
 	/** Sets the text of a node (see XmlUtils.setText). */
 	public void changeNodeText(FileTreeNode node, String text, boolean updateGui) {
 		try {
+			// Tried on a copy first, so a refused text leaves no empty undo step.
+			XmlUtils.setText(node.getNode() instanceof Element ? new Element("test") : node.getNode().clone(), text);
 			beginChange();
 			XmlUtils.setText(node.getNode(), text);
 		} catch (IllegalDataException | IllegalNameException e) {
@@ -559,8 +557,13 @@ public class FileTreeManager extends FileTreeManagerBackend {
 	public boolean changeNodeName(List<FileTreeNode> nodes, String name) {
 		try {
 			for (FileTreeNode node : nodes) {
-				if (XmlUtils.getNameWithNamespace(node.getNode()) == null) continue;
-				beginChange("name" + id(node.getNode()));
+				Content content = node.getNode();
+				if (XmlUtils.getNameWithNamespace(content) == null) continue;
+				// Tried on a new node first, so a refused name leaves no empty undo step.
+				if (content instanceof Element) XmlUtils.createElement(name, (Element) content);
+				else if (content instanceof ProcessingInstruction) new ProcessingInstruction(name);
+				else new EntityRef(name);
+				beginChange("name" + id(content));
 				XmlUtils.setName(node.getNode(), name);
 			}
 			return true;
@@ -644,14 +647,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		}
 		beginChange();
 		for (int i = 0; i < nodes.size(); i++) {
-			Content comment = nodes.get(i).getNode();
-			Parent parent = comment.getParent();
-			int index = parent.indexOf(comment);
-			parent.removeContent(index);
-			parent.addContent(index, parsed.get(i));
-			for (Content content : parsed.get(i)) {
-				selectAfterUpdate(content);
-			}
+			replaceByContents(nodes.get(i).getNode(), parsed.get(i));
 		}
 		updateGuiAfterTreeChange();
 		return null;
@@ -692,13 +688,17 @@ public class FileTreeManager extends FileTreeManagerBackend {
 			selectAfterUpdate(child);
 			return;
 		}
+		replaceByContents(content, ((Element) content).removeContent());
+	}
+
+	/** Puts the contents in the place of the node and selects them after the update. */
+	public void replaceByContents(Content content, List<Content> contents) {
 		Parent parent = content.getParent();
 		int index = parent.indexOf(content);
-		List<Content> moved = ((Element) content).removeContent();
 		parent.removeContent(index);
-		parent.addContent(index, moved);
-		for (Content child : moved) {
-			selectAfterUpdate(child);
+		parent.addContent(index, contents);
+		for (Content added : contents) {
+			selectAfterUpdate(added);
 		}
 	}
 

@@ -25,26 +25,23 @@ public class FileTreeNode extends DefaultMutableTreeNode {
 	/** Order of attributes in the rows and the written XML; null keeps the document order. */
 	public static Comparator<Pair<String, String>> pairComparator = null;
 
-	/** A part of the row as last drawn: its bounds inside the row and what it shows. */
-	public static class ClickArea {
-		public Rectangle bounds;
-		public boolean name;
-		public Attribute attribute;
-		public Object content;
-
-		public ClickArea(Rectangle bounds, boolean name, Attribute attribute, Object content) {
-			this.bounds = bounds;
-			this.name = name;
-			this.attribute = attribute;
-			this.content = content;
-		}
-	}
-
 	/** What a click hit: a name (nameValue) or a value, of an attribute or of the node (content). */
 	public static class ClickInfo {
 		public boolean nameValue = false;
 		public Attribute attribute = null;
 		public Object content = null;
+	}
+
+	/** A part of the row as last drawn: its bounds inside the row and what it shows. */
+	public static class ClickArea extends ClickInfo {
+		final Rectangle bounds;
+
+		public ClickArea(Rectangle bounds, boolean name, Attribute attribute, Object content) {
+			this.bounds = bounds;
+			this.nameValue = name;
+			this.attribute = attribute;
+			this.content = content;
+		}
 	}
 
 	private ArrayList<ClickArea> clickAreas = new ArrayList<ClickArea>();
@@ -82,16 +79,10 @@ public class FileTreeNode extends DefaultMutableTreeNode {
 
 	/** The part of the row at the offset from the row's top left corner. */
 	public ClickInfo getClickInfo(Point offset) {
-		ClickInfo info = new ClickInfo();
 		for (ClickArea area : clickAreas) {
-			if (area.bounds.contains(offset)) {
-				info.nameValue = area.name;
-				info.attribute = area.attribute;
-				info.content = area.content;
-				break;
-			}
+			if (area.bounds.contains(offset)) return area;
 		}
-		return info;
+		return new ClickInfo();
 	}
 
 	@Override

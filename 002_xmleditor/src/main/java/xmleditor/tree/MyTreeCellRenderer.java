@@ -109,7 +109,7 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
 		return App.icons.get(Math.min(slot, App.icons.size() - 1));
 	}
 
-	static ArrayList<Segment> getSegments(Content content) {
+	private static ArrayList<Segment> getSegments(Content content) {
 		ArrayList<Segment> list = new ArrayList<Segment>();
 		if (content instanceof Element) {
 			list.add(new Segment(((Element) content).getQualifiedName(), XmlSyntax.ELEMENT, true, null, content));

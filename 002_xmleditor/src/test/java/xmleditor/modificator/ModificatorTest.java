@@ -12,7 +12,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 
-import org.jdom2.output.XMLOutputter;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,10 +29,6 @@ public class ModificatorTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		start(writeFile("m.xml", START).getPath());
-	}
-
-	static String xml() throws Exception {
-		return onEdt(() -> new XMLOutputter().outputString(selected().om.getFileTreeManager().getDocument().getRootElement()));
 	}
 
 	static JTree tree() {

@@ -4,7 +4,4 @@ package com.rwu.appspecific;
 /** Application-specific switches of the shared library. */
 public class AppSpecific {
 	public static boolean debug = false;
-
-	public AppSpecific() {
-	}
 }

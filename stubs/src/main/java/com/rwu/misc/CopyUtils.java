@@ -18,14 +18,13 @@ public class CopyUtils {
 			if (file.isDirectory()) migrateToNewDirectory(file, target);
 			else migrateFile(file, target);
 		}
-		String[] left = oldDir.list();
-		if (left != null && left.length == 0) oldDir.delete();
+		oldDir.delete();
 	}
 
 	/** Moves oldFile to newFile unless newFile already exists; nothing happens without oldFile. */
 	public static void migrateFile(File oldFile, File newFile) throws IOException {
 		if (!oldFile.isFile() || newFile.exists()) return;
-		if (newFile.getParentFile() != null) newFile.getParentFile().mkdirs();
+		newFile.getParentFile().mkdirs();
 		Files.move(oldFile.toPath(), newFile.toPath());
 	}
 }

@@ -20,7 +20,7 @@ public class GuiUtils {
 		int size = newSize == -1 ? configuredSize : newSize;
 		if (size <= 0) return;
 		for (Object key : UIManager.getLookAndFeelDefaults().keySet().toArray()) {
-			if (key != null && key.toString().toLowerCase().contains("font")) {
+			if (key.toString().toLowerCase().contains("font")) {
 				setFontProperty(key.toString(), size);
 			}
 		}

@@ -18,7 +18,7 @@ public class LangHelper {
 	public static Language language = Language.ENGLISH;
 
 	public static LangInfo getLangInfo() {
-		return language == null ? null : new LangInfo(language.locale);
+		return new LangInfo(language.locale);
 	}
 
 	/** The language of a name as the options list it (e.g. "ENGLISH"), or null for an unknown one. */
