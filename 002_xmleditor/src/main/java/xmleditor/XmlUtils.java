@@ -139,16 +139,18 @@ public class XmlUtils {
 		return namespace;
 	}
 
+	/** A new attribute for the element, not set on it; a prefix must be declared on the element or around it. */
+	public static Attribute createAttribute(Element element, String name, String value) {
+		int colon = name.indexOf(':');
+		Namespace namespace = colon == -1 ? Namespace.NO_NAMESPACE : element.getNamespace(name.substring(0, colon));
+		if (namespace == null) throw new org.jdom2.IllegalNameException("The prefix of " + name + " is not declared");
+		return new Attribute(name.substring(colon + 1), value, namespace);
+	}
+
 	/** Sets an attribute; a prefix must be declared on the element or around it. */
 	public static void setAttribute(Element element, String name, String value) {
-		int colon = name.indexOf(':');
-		if (colon == -1) {
-			element.setAttribute(name, value);
-			return;
-		}
-		Namespace namespace = element.getNamespace(name.substring(0, colon));
-		if (namespace == null) throw new org.jdom2.IllegalNameException("The prefix of " + name + " is not declared");
-		element.setAttribute(name.substring(colon + 1), value, namespace);
+		Attribute attribute = createAttribute(element, name, value);
+		element.setAttribute(attribute.getName(), value, attribute.getNamespace());
 	}
 
 	/** The element's attribute of the prefixed name, or null. */

@@ -177,6 +177,25 @@ public class PartsTest {
 	}
 
 	@Test
+	public void refusedEntriesRecordNoChange() throws Exception {
+		select(0);
+		run(() -> ftm().clearHistory());
+		run(() -> {
+			List<JTextField> fields = all(selected().om.jPanelAttributes, JTextField.class);
+			fields.get(4).setText("1bad");
+			fields.get(5).setText("x");
+			fields.get(5).postActionEvent();
+		});
+		JTable table = selected().om.jPanelsTableedit.get(0).getTable();
+		select(-1);
+		run(() -> selected().om.jPanelsTableedit.get(0).updateIfChanged());
+		waitFor(() -> onEdt(() -> table.getRowCount() == 3));
+		run(() -> table.setValueAt("\u0001", 1, 2));
+		assertEquals(START, xml());
+		assertFalse(onEdt(() -> ftm().getUndoManager().canUndo()));
+	}
+
+	@Test
 	public void findSelectsTheHits() throws Exception {
 		click(menuItem(L.get("MENU_FIND")));
 		assertEquals(3, search("b", true, false, false, false));

@@ -269,7 +269,8 @@ public class TreeViewTest {
 
 	@Test
 	public void draggingMovesNodesIntoTheElementDroppedOn() throws Exception {
-		select(1);
+		// The first press drags its node, though the root was selected before.
+		select();
 		Point from = screen(node(1));
 		Point to = screen(node(0));
 		Robot robot = new Robot();

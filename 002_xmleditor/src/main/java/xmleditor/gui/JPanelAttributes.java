@@ -120,13 +120,13 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 		if (attribute != null) {
 			JButton remove = new JButton("x");
 			remove.setToolTipText(L.get("DELETE"));
-			remove.addActionListener(e -> change(() -> element.removeAttribute(attribute), null, -1));
+			remove.addActionListener(e -> change(null, () -> element.removeAttribute(attribute), null, -1));
 			jPanelRows.add(remove, constraints);
 			value.addKeyListener(new KeyAdapter() {
 				@Override
 				public void keyReleased(KeyEvent e) {
 					if (!Utils.isEditKeyEvent(e) && !value.getText().equals(attribute.getValue())) {
-						change(() -> attribute.setValue(value.getText()), "attribute" + System.identityHashCode(attribute), -1);
+						change(() -> attribute.clone().setValue(value.getText()), () -> attribute.setValue(value.getText()), "attribute" + System.identityHashCode(attribute), -1);
 					}
 				}
 			});
@@ -138,10 +138,11 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 			String newName = name.getText().trim();
 			// A row that is no longer shown (the focus may leave it after the rows were built anew) changes nothing.
 			if (!name.isDisplayable() || newName.isEmpty() || attribute != null && newName.equals(attribute.getQualifiedName())) return;
-			change(() -> {
+			String newValue = attribute == null ? value.getText() : attribute.getValue();
+			change(() -> XmlUtils.createAttribute(element, newName, newValue), () -> {
 				List<Attribute> list = element.getAttributes();
 				int size = list.size();
-				XmlUtils.setAttribute(element, newName, attribute == null ? value.getText() : attribute.getValue());
+				XmlUtils.setAttribute(element, newName, newValue);
 				if (attribute == null) return;
 				// The renamed attribute keeps its place.
 				int index = list.indexOf(attribute);
@@ -166,13 +167,15 @@ public class JPanelAttributes extends JPanel implements ITreeListener {
 	}
 
 	/**
-	 * Changes the element, undoable; unless typing goes on, shows the rows anew with the focus in the
+	 * Changes the element, undoable, after the check (null: none) let it: a refused change leaves no
+	 * empty undo step. Unless typing goes on, shows the rows anew with the focus in the
 	 * field at the index given (-1 nowhere, -2 the name of the new row).
 	 */
-	private void change(Runnable change, String coalesceKey, int focus) {
+	private void change(Runnable check, Runnable change, String coalesceKey, int focus) {
 		if (element == null) return;
-		om.getFileTreeManager().beginChange(coalesceKey);
 		try {
+			if (check != null) check.run();
+			om.getFileTreeManager().beginChange(coalesceKey);
 			change.run();
 		} catch (IllegalNameException | IllegalDataException e) {
 			java.awt.Toolkit.getDefaultToolkit().beep();

@@ -92,8 +92,11 @@ public class JPanelTableedit extends JPanel implements ITreeListener {
 	private void setCell(Element child, String column, String value) {
 		Attribute attribute = XmlUtils.getAttribute(child, column);
 		if (!column.equals(TEXT_COLUMN) && attribute == null && value.isEmpty()) return;
-		om.getFileTreeManager().beginChange();
 		try {
+			// Tried first, so a refused value leaves no empty undo step.
+			if (column.equals(TEXT_COLUMN)) new org.jdom2.Text(value);
+			else XmlUtils.createAttribute(child, column, value);
+			om.getFileTreeManager().beginChange();
 			if (column.equals(TEXT_COLUMN)) XmlUtils.setText(child, value);
 			else if (attribute != null) attribute.setValue(value);
 			else XmlUtils.setAttribute(child, column, value);

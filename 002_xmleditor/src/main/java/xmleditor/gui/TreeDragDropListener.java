@@ -26,7 +26,7 @@ public class TreeDragDropListener implements TreeSelectionListener {
 	private ObjectMaster om = null;
 	private JTree tree = null;
 	private ArrayList<FileTreeNode> dragged = new ArrayList<FileTreeNode>();
-	private boolean enabled = true;
+	private boolean rootSelected = false;
 
 	public void initDragDrop(final ObjectMaster om, final JTree tree, JFrameStart frame) {
 		this.om = om;
@@ -41,6 +41,7 @@ public class TreeDragDropListener implements TreeSelectionListener {
 
 			@Override
 			protected Transferable createTransferable(JComponent c) {
+				if (rootSelected) return null;
 				dragged = om.getJPanelTree().getSelectedTreeNodes();
 				StringBuilder sb = new StringBuilder();
 				for (org.jdom2.Content content : XmlUtils.getContents(dragged)) {
@@ -83,18 +84,19 @@ public class TreeDragDropListener implements TreeSelectionListener {
 	}
 
 	public void setDragDropEnabled(boolean enabled) {
-		this.enabled = enabled;
-		valueChanged(null);
+		tree.setDragEnabled(enabled);
 	}
 
-	/** The root element cannot be dragged: a selection holding it does not start a drag. */
+	/**
+	 * The root element cannot be dragged: a selection holding it gives nothing to drag. Swing arms a
+	 * drag before a press changes the selection, so the drag is refused when it starts, not here.
+	 */
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
 		if (om.getJPanelTree() == null) return;
-		boolean rootSelected = false;
+		rootSelected = false;
 		for (FileTreeNode node : om.getJPanelTree().getSelectedTreeNodes()) {
 			rootSelected |= node.isRoot();
 		}
-		tree.setDragEnabled(enabled && !rootSelected);
 	}
 }
