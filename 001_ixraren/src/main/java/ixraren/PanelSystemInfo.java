@@ -62,6 +62,7 @@ public class PanelSystemInfo extends JPanel {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            startupText = "(cannot read file: " + ex.getMessage() + ")";
         }
 
         String pathText = null;
@@ -74,6 +75,7 @@ public class PanelSystemInfo extends JPanel {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            pathText = "(cannot read file: " + ex.getMessage() + ")";
         }
 
 
@@ -86,6 +88,7 @@ public class PanelSystemInfo extends JPanel {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            logText = "(cannot read file: " + ex.getMessage() + ")";
         }
         
         

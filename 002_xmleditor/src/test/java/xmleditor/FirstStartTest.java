@@ -1,6 +1,7 @@
 package xmleditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static xmleditor.TestSupport.*;
 
 import javax.swing.JDialog;
@@ -15,7 +16,7 @@ import xmleditor.misc.Config;
 
 public class FirstStartTest {
 
-	/** The first start shows the main settings; their plus button makes the GUI font bigger at once. */
+	/** The first start shows the main settings; their plus button makes the GUI font bigger at once and marks the row changed. */
 	@Test
 	public void mainSettingsOnFirstStart() throws Exception {
 		install(false);
@@ -26,6 +27,7 @@ public class FirstStartTest {
 		run(() -> findButton(guiRow, "+").doClick());
 		assertEquals(before + 1, Config.getGuiFontSize());
 		assertEquals(before + 1, UIManager.getFont("Menu.font").getSize());
+		assertTrue(onEdt(() -> guiRow.hasChange()));
 		run(() -> dialog.dispose());
 		waitFor(() -> JFrameStart.inst != null && JFrameStart.inst.isShowing());
 	}

@@ -1048,17 +1048,29 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 			if (encoding.equals(inputEncoding)) jMenuItemEncodingOrg.setSelected(true);
 			else
 			{
-				int index = Config.encodings.indexOf(Config.getEncoding(encoding));
+				int index = indexOfEncodingItem(encoding);
 				if (index != -1 && index < this.menuItemsEncodings.size()) this.menuItemsEncodings.get(index).setSelected(true);
 			}				
 		}
 		else if (inputEncoding != null)
 		{
-			int index = Config.encodings.indexOf(Config.getEncoding(inputEncoding));
+			int index = indexOfEncodingItem(inputEncoding);
 			if (index != -1 && index < this.menuItemsEncodings.size()) this.menuItemsEncodings.get(index).setSelected(true);
 		}			
 	}		
 	
+	
+	
+	/** The index of the menu item of an encoding; the menu leaves out the excluded encodings. */
+	private int indexOfEncodingItem(String encoding)
+	{
+		String itemText = Utils.formatEncoding(Config.getEncoding(encoding));
+		for (int i = 0; i < menuItemsEncodings.size(); i++)
+		{
+			if (menuItemsEncodings.get(i).getText().equals(itemText)) return i;
+		}
+		return -1;
+	}
 	
 	
 	private void updateAppIcons()
@@ -2645,6 +2657,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	}//GEN-LAST:event_jRadioButtonMenuItemTextOnlyActionPerformed
 
 	private void jMenuItemRedoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItemRedoActionPerformed
+		if (!canEditTree(evt)) return;
 		jPanelFiletabs.getFileSelected().om.getFileTreeManager().getUndoManager().redo();
 	}//GEN-LAST:event_jMenuItemRedoActionPerformed
 

@@ -589,11 +589,12 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 	}
 
 	/**
-	 * Without subviews, views is empty and the plain tree keeps its state in slot 0.
+	 * Without subviews, views is empty and the plain tree keeps its state in slot 0. The tree shows
+	 * only the shown view; each other view's state was saved when it was left.
 	 */
 	public void saveViewStatesAll() {
 		for (int i = 0; i < views.size(); i++) {
-			saveViewState(i);
+			if (i == viewShown) saveViewState(i);
 		}
 
 		if (views.isEmpty()) {

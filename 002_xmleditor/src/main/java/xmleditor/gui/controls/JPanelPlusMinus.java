@@ -167,13 +167,14 @@ public class JPanelPlusMinus extends javax.swing.JPanel {
     }
 
     /**
-     * Each click changes the size by exactly 1.
+     * Each click changes the size by exactly 1 and marks the panel as changed.
      */
     private void jButtonPlusActionPerformed(java.awt.event.ActionEvent evt) {
         int size = getSizeParsed();
         size++;
         jLabelSize.setText("" + size);
         updatePreview();
+        hasChange = true;
     }
 
     private void jButtonMinusActionPerformed(java.awt.event.ActionEvent evt) {
@@ -181,6 +182,7 @@ public class JPanelPlusMinus extends javax.swing.JPanel {
         size--;
         jLabelSize.setText("" + size);
         updatePreview();
+        hasChange = true;
     }
 
     private javax.swing.JButton jButtonMinus;
