@@ -262,11 +262,13 @@ public class XmlUtils {
 	/** The path of a node as text, e.g. "catalog/book[2]/title"; indices count siblings of the same name. */
 	public static String getTreeNodePathStringWithIndices(FileTreeNode node, FileTreeNode root) {
 		StringBuilder sb = new StringBuilder();
-		for (FileTreeNode curr = node; curr != null && curr != root; curr = (FileTreeNode) curr.getParent()) {
+		FileTreeNode curr = node;
+		for (; curr != null && curr != root; curr = (FileTreeNode) curr.getParent()) {
 			int index = getIndexAmongSameSiblings(curr);
 			String name = getNodeLabelShort(curr.getNode());
 			sb.insert(0, "/" + name + (index > 0 || hasSameSiblingAfter(curr) ? "[" + (index + 1) + "]" : ""));
 		}
+		if (curr == null) return null; // the node has left the tree of root
 		sb.insert(0, getNodeLabelShort(root.getNode()));
 		return sb.toString();
 	}

@@ -221,6 +221,11 @@ public class TreeEditTest {
 		select(2);
 		key(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("<r><a x=\"1\">t</a><b /><c /><!--<open>--></r>", xml());
+		select();
+		answer = answerLater("d", null);
+		key(KeyEvent.VK_PERIOD, InputEvent.CTRL_DOWN_MASK);
+		answer.join(10000);
+		assertEquals("r", onEdt(() -> ((Element) ((FileTreeNode) ftm().getRootTreeNode().getChildAt(0)).getNode()).getName()));
 	}
 
 	@Test

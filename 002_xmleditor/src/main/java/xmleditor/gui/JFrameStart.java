@@ -213,6 +213,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 		// Runs after the files are opened so the root of whichever tab ends up selected is chosen;
 		// with no tab it does nothing.
 		selectRootAtStartup();
+		updateMenus();
 		// On a first start without stored settings the main settings dialog opens, titled as
 		// settings rather than options.
 		if (!Config.hasSettings()) openDialogMainSettings(true);
@@ -3072,9 +3073,8 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				// because both come from the same pass when the menu opened.
 				ArrayList<String> entry = ConfigRecent.openedRecent.get(i);
 				String path = ConfigRecent.getXmlFileRecent(entry);
-				// The file path is the text after the first '?' of the entry, up to any second
-				// '?'.
-				String filepath = path.split("\\?")[1];
+				// The file path is the text after the "xml?" of the entry.
+				String filepath = path.substring(4);
 				
 				// on Mac the file is opened via a preset file dialog, otherwise directly
 				if (App.isMac) {					

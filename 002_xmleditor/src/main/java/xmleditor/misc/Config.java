@@ -76,6 +76,8 @@ public class Config {
 
 	public static void readConfigFile() throws IOException {
 		File file = App.getConfigFile();
+		// Until App.initDirs moves it, the settings of an earlier start may lie in the application directory.
+		if (!file.isFile()) file = App.getConfigFileOld();
 		settingsRead = file.isFile();
 		if (!settingsRead) return;
 		try (InputStream is = new FileInputStream(file)) {

@@ -270,7 +270,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 			for (Content child : ((Element) treeNode.getNode()).getContent()) {
 				int id = id(child);
 				FileTreeNode childNode = treeNodes.get(id);
-				if (childNode == null || used.containsKey(id)) childNode = new FileTreeNode(child);
+				if (childNode == null || childNode == rootTreeNode || used.containsKey(id)) childNode = new FileTreeNode(child);
 				childNode.setUserObject(child);
 				used.put(id, childNode);
 				children.add(childNode);
