@@ -170,19 +170,11 @@ public class JPanelPlusMinus extends javax.swing.JPanel {
      * Each click changes the size by exactly 1 and marks the panel as changed.
      */
     private void jButtonPlusActionPerformed(java.awt.event.ActionEvent evt) {
-        int size = getSizeParsed();
-        size++;
-        jLabelSize.setText("" + size);
-        updatePreview();
-        hasChange = true;
+        addSize(1);
     }
 
     private void jButtonMinusActionPerformed(java.awt.event.ActionEvent evt) {
-        int size = getSizeParsed();
-        size--;
-        jLabelSize.setText("" + size);
-        updatePreview();
-        hasChange = true;
+        addSize(-1);
     }
 
     private javax.swing.JButton jButtonMinus;
