@@ -54,7 +54,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -85,7 +84,6 @@ import xmleditor.misc.ConfigConstants;
 import xmleditor.misc.ConfigFavorites;
 import xmleditor.misc.ConfigRecent;
 import xmleditor.misc.FileDropHandler;
-import xmleditor.misc.HelpItem;
 import xmleditor.misc.SimilarListHelper;
 import xmleditor.misc.TwoStrings;
 import xmleditor.misc.Utils;
@@ -531,14 +529,13 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 			desktop.setAboutHandler(new AboutHandler() 
 			{
 				@Override
-				public void handleAbout(AboutEvent arg0) 
+				public void handleAbout(AboutEvent event) 
 				{
 					jMenuItemAboutActionPerformed(null);
 				}
 			});
 			
-			Desktop desktop2 = Desktop.getDesktop();
-			desktop2.setPreferencesHandler(new PreferencesHandler() 
+			desktop.setPreferencesHandler(new PreferencesHandler() 
 			{				
 				@Override
 				public void handlePreferences(PreferencesEvent event) 
@@ -547,8 +544,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				}
 			});
 			
-			Desktop desktop3 = Desktop.getDesktop(); 
-			desktop3.setQuitHandler(new QuitHandler() 
+			desktop.setQuitHandler(new QuitHandler() 
 			{
 				@Override
 				public void handleQuitRequestWith(QuitEvent event, QuitResponse response) 
@@ -559,8 +555,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				}
 			});
 			
-			Desktop desktop4 = Desktop.getDesktop(); 
-			desktop4.setOpenFileHandler(new OpenFilesHandler() {
+			desktop.setOpenFileHandler(new OpenFilesHandler() {
 				@Override
 				public void openFiles(OpenFilesEvent event) {
 					List<File> files = event.getFiles();
@@ -576,8 +571,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				}
 			});
 			
-			Desktop desktop5 = Desktop.getDesktop(); 
-			desktop5.setOpenURIHandler(new OpenURIHandler() {
+			desktop.setOpenURIHandler(new OpenURIHandler() {
 				@Override
 				public void openURI(OpenURIEvent event) {
 					JOptionPane.showMessageDialog(null, "Open URI: " + event);
@@ -789,8 +783,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 		jMenuEncoding.setEnabled(fileOpened);
 		jMenuItemSave.setEnabled(saveEnabled);
 		jMenuItemSaveAs.setEnabled(saveEnabled);
-		boolean printEnabled = fileOpened;
-		jMenuItemPrint.setEnabled(printEnabled);
+		jMenuItemPrint.setEnabled(fileOpened);
 		jMenuItemAsHtml.setEnabled(fileOpened);
 		
 		//bookmark
@@ -823,7 +816,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	
 	
 	/**
-	 *  true if the right area (layout part 3) contains any parts
+	 *  true if the right area's second place (layout part 3) contains any parts
 	 */
 	private boolean isRightPanelDivided() {
 		ArrayList<String> parts = Config.getListProperty("layoutParts3", null);
@@ -832,7 +825,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	
 	
 	/**
-	 *  true if the bottom area (layout part 1) contains any parts
+	 *  true if the bottom area's second place (layout part 1) contains any parts
 	 */
 	private boolean isBottomPanelDivided() {
 		ArrayList<String> parts = Config.getListProperty("layoutParts1", null);
@@ -904,7 +897,6 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	 */
 	private void updateJMenuEncoding() 
 	{
-		final JPanelFiletabs jPanelFiletabsFinal = jPanelFiletabs;
 		// Rebuilt each time the menu opens, with a fresh ButtonGroup holding the original-encoding
 		// item first.
 		jMenuEncoding.removeAll();
@@ -913,13 +905,13 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 		{ 
 			public void actionPerformed(ActionEvent e) 
 			{
-				FileTreeManager fileTreeManager = jPanelFiletabsFinal.getFileSelected().om.getFileTreeManager();
+				FileTreeManager fileTreeManager = jPanelFiletabs.getFileSelected().om.getFileTreeManager();
 				String defaultEncoding = Config.getAppDefaultEncoding();
 				//use the input encoding if known, otherwise the application default
 				if (fileTreeManager.getInputEncoding() != null) fileTreeManager.setEncoding(
 					fileTreeManager.getInputEncoding());
 				else fileTreeManager.setEncoding(defaultEncoding);
-				jPanelFiletabsFinal.getFileSelected().om.getJPanelTextedit().updateTextedit(true);
+				jPanelFiletabs.getFileSelected().om.getJPanelTextedit().updateTextedit(true);
 			}
 		});
 		jMenuEncoding.add(jMenuItemEncodingOrg);
@@ -932,7 +924,6 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	private void addEncodings()
 	{
 		menuItemsEncodings.clear();
-		JPanelFiletabs jPanelFiletabsFinal = jPanelFiletabs;
 		ArrayList<String> encodingsExcluded = Config.getListProperty("encodingsExcluded", new ArrayList<String>());
 		for (TwoStrings encoding: Config.encodings)
 		{
@@ -943,14 +934,14 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				public void actionPerformed(ActionEvent e) 
 				{
 					int index = menuItemsEncodings.indexOf(e.getSource());
-					ObjectMaster om = jPanelFiletabsFinal.getFileSelected().om;
+					ObjectMaster om = jPanelFiletabs.getFileSelected().om;
 					String itemText = menuItemsEncodings.get(index).getText();
 					// The encoding name is the text before the first space of the formatted label,
 					// so Utils.formatEncoding output must have a space after the name.
 					String encoding = itemText.substring(0, itemText.indexOf(" "));
 					if (index == -1) om.getFileTreeManager().setEncoding(null);					
 					else om.getFileTreeManager().setEncoding(encoding);
-					jPanelFiletabsFinal.getFileSelected().om.getJPanelTextedit().updateTextedit(true);
+					jPanelFiletabs.getFileSelected().om.getJPanelTextedit().updateTextedit(true);
 				}
 			});
 			buttonGroupEncodings.add(item);
@@ -1162,7 +1153,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 			// items are stored by id in "tipsExcluded".
 			for (int i = 0; i < helpItemsSelected.length; i++) {
 				if (!helpItemsSelected[i]) {
-					excluded.add(((HelpItem) Config.getHelpItems().get(i)).getId());
+					excluded.add(Config.getHelpItems().get(i).getId());
 				}
 			}
 			Config.setListProperty("tipsExcluded", excluded);
@@ -1210,12 +1201,12 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				// Change colours come from the preview labels' background, syntax colours from
 				// their foreground.
 				Config.properties.setProperty(ConfigConstants.getKeyForColorIndexChanges(i), 
-					Config.toHex(((JLabel) jDialogOptions.getColorPreviewsChanges().get(i)).getBackground()));
+					Config.toHex(jDialogOptions.getColorPreviewsChanges().get(i).getBackground()));
 			}
 			for (int i = 0; i < Config.colorsSyntax.length; i++)
 			{
 				Config.properties.setProperty(ConfigConstants.getKeyForColorIndexSyntax(i), 
-					Config.toHex(((JLabel) jDialogOptions.getColorPreviewsSyntax().get(i)).getForeground()));
+					Config.toHex(jDialogOptions.getColorPreviewsSyntax().get(i).getForeground()));
 			}
 			ArrayList<Integer> fontStyleSettings = jDialogOptions.getFontStyleSettings();
 			for (int i = 0; i < fontStyleSettings.size(); i++)
@@ -2398,7 +2389,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 			jPanelFile.preparePrint(jPanelFile.om.getJPanelTextedit().getTextArea());
 		}
 		else return;
-		JDialogPrintPreview dialog = new JDialogPrintPreview(this, jPanelFile.om, jPanelFile,
+		new JDialogPrintPreview(this, jPanelFile.om, jPanelFile,
 			jPanelFile, L.get("PRINT_PREVIEW"), false);
 	}//GEN-LAST:event_jMenuItemPrintActionPerformed
 
@@ -2751,8 +2742,6 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 		}
 		else if (source instanceof JDialogTextedit)
 		{
-			@SuppressWarnings("unused")
-			JDialogTextedit frame = (JDialogTextedit) source;
 			return null;
 		}
 		else if (source instanceof JFrameVizEdit)
@@ -2829,7 +2818,6 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
                 			hasModifierCtrl = evt.isMetaDown();
                 		}
                 		if (hasModifierCtrl) {
-                			int keyFind = KeyEvent.VK_F;
                 			JPanelFile file = JFrameStart.getFileOfFrame(evt.getSource());
 	                		// Undo and redo act on the tab of the source window. When any text
 	                		// area of an open tab has focus, the key is left alone so the text
@@ -2857,7 +2845,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 	                		}
 	                		// Ctrl+F is handled only in the main window and only while the Search
 	                		// item is enabled.
-	                		if (evt.getKeyCode() == keyFind && JFrameStart.inst.jMenuItemSearch.isEnabled() 
+	                		if (evt.getKeyCode() == KeyEvent.VK_F && JFrameStart.inst.jMenuItemSearch.isEnabled() 
 	                				&& JFrameStart.isInMainWindow(evt.getSource())) {
 	                			//ignore source when we have some texteditor with focus
 	                			if (!JFrameStart.anyTexteditHasFocus()) {
@@ -3039,7 +3027,7 @@ public class JFrameStart extends JFrame implements ActionListener, IConfigListen
 				try {
 					// Any exception from the constructor is shown with its stack trace and logged;
 					// no frame remains in that case.
-					JFrameStart frame = new JFrameStart(args);
+					new JFrameStart(args);
 				}
 				catch (Exception e) {
 					String stacktrace = "";

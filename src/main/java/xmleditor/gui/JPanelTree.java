@@ -58,7 +58,6 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdom2.Attribute;
@@ -287,7 +286,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 		Font font = new Font(fontFace, Font.PLAIN, fontSize);
 		if (font != null) {
 			try {
-				jTreeFile.setFont(new Font(fontFace, Font.PLAIN, fontSize));
+				jTreeFile.setFont(font);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -527,7 +526,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 	}
 
 	private void addButton(String text) {
-		class MouseListenerA implements MouseListener {
+		class ViewButtonMouseListener implements MouseListener {
 			@Override
 			public void mouseClicked(MouseEvent event) {
 			}
@@ -557,23 +556,22 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 			 * right-click, only the button of the shown view is reselected.
 			 */
 			@Override
-			public void mouseReleased(MouseEvent arg0) {
+			public void mouseReleased(MouseEvent e) {
 				resetViewButtons();
 				viewButtons.get(viewShown).setSelected(true);
 			}
 
-			public void mouseEntered(MouseEvent arg0) {
+			public void mouseEntered(MouseEvent e) {
 			}
 
-			public void mouseExited(MouseEvent arg0) {
+			public void mouseExited(MouseEvent e) {
 			}
 		}
-		;
 
 		JToggleButton button = new JToggleButton(text);
 		button.setMargin(new Insets(1, 8, 1, 8));
 		viewButtons.add(button);
-		button.addMouseListener(new MouseListenerA());
+		button.addMouseListener(new ViewButtonMouseListener());
 		jPanelSubviews.add(button);
 	}
 
@@ -1997,7 +1995,6 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 		}
 		boolean isEnter = evt.getKeyCode() == KeyEvent.VK_ENTER;
 
-		int keyClearContent = KeyEvent.VK_B;
 		// Insert adds a node but does not consume the event, so the checks below still run.
 		if (evt.getKeyCode() == KeyEvent.VK_INSERT) {
 			jButtonNewActionPerformed(null);
@@ -2082,7 +2079,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 			expandNextLevel();
 		}
 
-		if (evt.getKeyCode() == keyClearContent && hasModifierCtrl) {
+		if (evt.getKeyCode() == KeyEvent.VK_B && hasModifierCtrl) {
 			jMenuItemClearContentActionPerformed(null);
 		}
 		else if (evt.getKeyCode() == KeyEvent.VK_R && hasModifierCtrl) {
@@ -2199,8 +2196,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 	}
 
 	private void expandRec(FileTreeNode treeNode) {
-		TreeNode[] pathFinal = treeNode.getPath();
-		expandPath(new TreePath(pathFinal));
+		expandPath(new TreePath(treeNode.getPath()));
 		int childcount = treeNode.getChildCount();
 		for (int i = 0; i < childcount; i++) {
 			expandRec((FileTreeNode) treeNode.getChildAt(i));
@@ -2227,8 +2223,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 			else {
 				// Marked with '_' so jTreeFileKeyPressed does not treat it as a user F2 and start
 				// a content edit, which would overwrite the attribute target set just above.
-				KeyEvent editEvent = new KeyEvent(jTreeFile, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, '_');
-				jTreeFile.dispatchEvent(editEvent);
+				jTreeFile.dispatchEvent(new KeyEvent(jTreeFile, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, '_'));
 			}
 		}
 	}
@@ -2245,8 +2240,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 			else {
 				// Marked with '_' so jTreeFileKeyPressed ignores it; otherwise this call would run
 				// again from the listener and dispatch F2 repeatedly.
-				KeyEvent editEvent = new KeyEvent(jTreeFile, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, '_');
-				jTreeFile.dispatchEvent(editEvent);
+				jTreeFile.dispatchEvent(new KeyEvent(jTreeFile, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, '_'));
 			}
 		}
 	}
@@ -2254,8 +2248,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 	private FileTreeNode getPathClicked(Point point) {
 		TreePath path = jTreeFile.getPathForLocation(point.x, point.y);
 		if (path != null) {
-			FileTreeNode last = (FileTreeNode) path.getLastPathComponent();
-			return last;
+			return (FileTreeNode) path.getLastPathComponent();
 		}
 		else {
 			return null;
@@ -2430,8 +2423,7 @@ public class JPanelTree extends JPanel implements ITreeListener, IDocumentChange
 		}
 
 		// new tree model rooted at the selected node
-		TreeModel tmp = new DefaultTreeModel(treeNodes.get(0));
-		addSubview(tmp);
+		addSubview(new DefaultTreeModel(treeNodes.get(0)));
 		// Set after addSubview so that the save inside it captures the previous view's rows, not
 		// this one's.
 		jTreeFile.setModel(views.get(views.size() - 1));

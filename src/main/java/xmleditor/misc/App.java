@@ -61,7 +61,7 @@ public class App {
 				xslPrefix+"stylesheet", xslPrefix+"template", xslPrefix+"text", xslPrefix+"transform",  xslPrefix+"value-of", xslPrefix+"variable", xslPrefix+"when", xslPrefix+"with-param" };
 		
 		// Attribute names are kept without any prefix.
-		String[] attributes = new String[] { 
+		xslAttribute = new String[] { 
 			"as",
 			"byte-order-mark",
 			"case-order",
@@ -144,9 +144,8 @@ public class App {
 			"version",
 			"xpath-default-namespace",
 			"zero-digit" };
-		xslAttribute = attributes;
 
-    String[] xsdElements = { 
+    xsdElemente = new String[] { 
     		xsdPrefix+"all",
     		xsdPrefix+"annotation",
     		xsdPrefix+"any",
@@ -183,10 +182,9 @@ public class App {
     		xsdPrefix+"simpleType",
     		xsdPrefix+"union",
     		xsdPrefix+"unique" };
-    xsdElemente = xsdElements;
 
     // The xsi: names carry their own prefix and do not depend on xsdPrefix.
-    String[] xsdAttributes = new String[] { 
+    xsdAttribute = new String[] { 
 			"abstract",
 			"attributeFormDefault",
 			"base",
@@ -219,7 +217,6 @@ public class App {
 			"xsi:schemaLocation",
 			"xsi:type"
     };
-    xsdAttribute = xsdAttributes;
 }
 
 	/**
@@ -281,8 +278,7 @@ public class App {
 	}
 
 	public static void saveInsertTextButtons() {
-		File shortextFile = getShorttextFile();
-		InsertTextButtonPersistence.save(shortextFile, insertTextButtons);
+		InsertTextButtonPersistence.save(getShorttextFile(), insertTextButtons);
 	}
 	
 	/**
