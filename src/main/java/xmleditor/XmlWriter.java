@@ -4,6 +4,7 @@ import com.rwu.misc.Pair;
 
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class XmlWriter {
 	private final StringBuilder out = new StringBuilder();
 
 	private XmlWriter(String encoding) {
-		Charset charset = Charset.isSupported(encoding) ? Charset.forName(encoding) : Charset.forName("UTF-8");
+		Charset charset = Charset.isSupported(encoding) ? Charset.forName(encoding) : StandardCharsets.UTF_8;
 		encoder = charset.newEncoder();
 		String unit = Config.getIntProperty(JDialogOptions.OUTPUT_INDENT_CHARACTER, 0) == 1 ? "\t" : " ";
 		indent = unit.repeat(Math.max(0, Config.getIntProperty(JDialogOptions.OUTPUT_INDENT_COUNT, 2)));

@@ -107,7 +107,7 @@ public class JDialogOptions extends JDialog implements ICloseableDialog {
 	// output
 	private final JSpinner jSpinnerIndentCount = spinner(OUTPUT_INDENT_COUNT, 2, 0, 16);
 	private final JComboBox<String> jComboBoxNewline = combo("OPT_NEWLINE_", 3, OUTPUT_NEWLINE_MODE, 1);
-	private final JComboBox<String> jComboBoxSortCriteria = combo("OPT_SORT_", 3, null, 0);
+	private final JComboBox<String> jComboBoxSortCriteria = combo("OPT_SORT_", SORT_CRITERIA.length, null, 0);
 	private final JCheckBox jCheckBoxSortAsc = check("OPT_SORT_ASC", "ATTR_SORT_ASC", true);
 	private final JCheckBox jCheckBoxIndentAttributes = check("OPT_INDENT_ATTRIBUTES", "OUTPUT_INDENT_ATTRIBUTES", false);
 	private final JSpinner jSpinnerIndentAttributesCharacters = spinner("OUTPUT_INDENT_ATTRIBUTES_CHARACTERS", 4, 0, 80);

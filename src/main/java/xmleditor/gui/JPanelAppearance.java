@@ -19,9 +19,9 @@ import xmleditor.misc.Config;
  * row with minus and plus. A change is stored and applied at once.
  */
 public class JPanelAppearance extends JPanel {
-	private final JPanelPlusMinus jPanelGui;
-	private final JPanelPlusMinus jPanelTree;
-	private final JPanelPlusMinus jPanelText;
+	private final JPanelPlusMinus jPanelGuiSize;
+	private final JPanelPlusMinus jPanelTreeSize;
+	private final JPanelPlusMinus jPanelTextSize;
 	private JDialogSimple dialog = null;
 	private boolean ready = false;
 
@@ -30,9 +30,9 @@ public class JPanelAppearance extends JPanel {
 		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		int guiSize = Config.getGuiFontSize() > 0 ? Config.getGuiFontSize() : UIManager.getFont("Label.font").getSize();
 		String preview = L.get("APPEARANCE_PREVIEW");
-		jPanelGui = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_GUI"), preview, guiSize), 0);
-		jPanelTree = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_TREE"), preview, Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TREE)), 1);
-		jPanelText = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_TEXT"), preview, Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TEXTEDIT)), 2);
+		jPanelGuiSize = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_GUI"), preview, guiSize), 0);
+		jPanelTreeSize = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_TREE"), preview, Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TREE)), 1);
+		jPanelTextSize = addRow(new JPanelPlusMinus(this, L.get("APPEARANCE_TEXT"), preview, Config.getFontSizeConfig(JDialogOptions.FONT_SETTING.TEXTEDIT)), 2);
 		GridBagConstraints constraints = new GridBagConstraints();
 		constraints.gridy = 3;
 		constraints.weighty = 1.0;
@@ -61,9 +61,9 @@ public class JPanelAppearance extends JPanel {
 	/** Stores the sizes of the rows and shows the program in them. */
 	public void updateSizes() {
 		if (!ready) return;
-		Config.properties.setProperty("winDefaultGuiFont", "" + jPanelGui.getSizeParsed());
-		Config.properties.setProperty(JDialogOptions.getConfigStringFontSize(JDialogOptions.FONT_SETTING.TREE), "" + jPanelTree.getSizeParsed());
-		Config.properties.setProperty(JDialogOptions.getConfigStringFontSize(JDialogOptions.FONT_SETTING.TEXTEDIT), "" + jPanelText.getSizeParsed());
+		Config.properties.setProperty("winDefaultGuiFont", "" + jPanelGuiSize.getSizeParsed());
+		Config.properties.setProperty(JDialogOptions.getConfigStringFontSize(JDialogOptions.FONT_SETTING.TREE), "" + jPanelTreeSize.getSizeParsed());
+		Config.properties.setProperty(JDialogOptions.getConfigStringFontSize(JDialogOptions.FONT_SETTING.TEXTEDIT), "" + jPanelTextSize.getSizeParsed());
 		Config.currentFontFactor = -1;
 		JFrameStart.inst.setDefaultGUIFont(-1);
 		JFrameStart.inst.performUpdateGuiFull();

@@ -32,7 +32,6 @@ import xmleditor.misc.Config;
 import xmleditor.misc.ConfigFavorites;
 import xmleditor.misc.ConfigRecent;
 import xmleditor.misc.HelpItem;
-import xmleditor.tree.FileTreeManager;
 import xmleditor.util.FileDialogUtils;
 
 /** The tabs of the open documents, the recent-files tab and the tip shown above them. */
@@ -86,9 +85,8 @@ public class JPanelFiletabs extends JPanel {
 	public void updateTabTitle(JPanelFile file) {
 		int index = jTabbedPane.indexOfComponent(file);
 		if (index == -1) return;
-		FileTreeManager fileTreeManager = file.om.getFileTreeManager();
 		jTabbedPane.setTitleAt(index, titleFile(file).getName());
-		File opened = fileTreeManager.getFileOpened();
+		File opened = file.om.getFileTreeManager().getFileOpened();
 		jTabbedPane.setToolTipTextAt(index, opened == null ? null : opened.getAbsolutePath());
 		if (file == getFileSelected()) frame.updateFrameTitle(titleFile(file));
 	}

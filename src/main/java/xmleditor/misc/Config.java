@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
+import xmleditor.XmlSyntax;
 import xmleditor.gui.JDialogOptions;
 import xmleditor.lang.L;
 import xmleditor.tree.FileTreeManager;
@@ -296,7 +297,7 @@ public class Config {
 		}
 		for (int i = 0; i < colorsSyntax.length; i++) {
 			colorsSyntax[i] = getColorProperty(ConfigConstants.getKeyForColorIndexSyntax(i), DEFAULT_SYNTAX[i]);
-			fontStyles[i] = getIntProperty(ConfigConstants.getKeyForFontStyleIndex(i), i == 0 ? Font.BOLD : Font.PLAIN);
+			fontStyles[i] = getIntProperty(ConfigConstants.getKeyForFontStyleIndex(i), i == XmlSyntax.ELEMENT ? Font.BOLD : Font.PLAIN);
 		}
 		texteditBackground = getColorProperty(ConfigConstants.getKeyForSpecials(0), Color.WHITE);
 		selectionColor = getColorProperty(ConfigConstants.getKeyForSpecials(1), new Color(184, 207, 229));

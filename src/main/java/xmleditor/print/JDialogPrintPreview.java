@@ -46,10 +46,10 @@ public class JDialogPrintPreview extends JDialog {
 	private final JButton jButtonNext = new JButton(L.get("PRINT_NEXT"));
 	private int page = 0;
 
-	/** file1 gives what is printed; file2 and the flag are not needed. */
-	public JDialogPrintPreview(JFrameStart parent, ObjectMaster om, JPanelFile file1, JPanelFile file2, String title, boolean flag) {
+	/** printed gives what is printed; unusedFile and unusedFlag are not needed. */
+	public JDialogPrintPreview(JFrameStart parent, ObjectMaster om, JPanelFile printed, JPanelFile unusedFile, String title, boolean unusedFlag) {
 		super(parent, title, true);
-		printable = new ComponentPrintable(file1.getPrintComponent());
+		printable = new ComponentPrintable(printed.getPrintComponent());
 		JPanel paper = new JPanel() {
 			@Override
 			protected void paintComponent(Graphics g) {

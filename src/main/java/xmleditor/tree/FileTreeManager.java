@@ -684,7 +684,7 @@ public class FileTreeManager extends FileTreeManagerBackend {
 		beginChange();
 		if (content.getParent() instanceof Document) {
 			Element child = (Element) children.get(0).getNode();
-			document.setRootElement((Element) child.detach());
+			document.setRootElement(child.detach());
 			selectAfterUpdate(child);
 			return;
 		}

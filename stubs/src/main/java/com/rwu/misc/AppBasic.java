@@ -3,6 +3,6 @@ package com.rwu.misc;
 
 /** Basic look switches of the library's GUI helpers. */
 public class AppBasic {
-	/** Set on Mac: buttons get the Mac style there (see MacToolbarUtil). */
+	/** Set on Mac by JFrameStart.main; nothing in this stand-in reads it. */
 	public static boolean useMacButtonStyle = false;
 }
