@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.*;
-import javax.swing.event.MenuListener;
 import javax.swing.text.JTextComponent;
 
 import org.jdom2.Document;
@@ -34,7 +33,7 @@ import xmleditor.lang.L;
 import xmleditor.misc.Config;
 import xmleditor.print.JDialogPrintPreview;
 
-/** The File menu: each job as a user runs it, and the files it refuses. */
+/** The File menu as a user works it, and the files it refuses. */
 public class FilesTest {
 	static File recent, favourite;
 

@@ -118,7 +118,7 @@ public class OptionsTest {
 	@Test
 	public void b_coloursStylesAndIcons() throws Exception {
 		options(4, d -> {
-			((JLabel) d.getColorPreviewsSyntax().get(0)).setForeground(Color.RED);
+			d.getColorPreviewsSyntax().get(0).setForeground(Color.RED);
 			control(d, "OPT_SYNTAX_0", JComboBox.class).setSelectedIndex(Font.ITALIC);
 			label(d, L.get("OPT_TEXTEDIT_BACKGROUND")).setBackground(Color.YELLOW);
 			control(d, "OPT_ICON_4", JComboBox.class).setSelectedItem("/xmleditor/gui/img/treedesign/comment/comment.png");
@@ -195,12 +195,12 @@ public class OptionsTest {
 		options(0, d -> {
 			language.set((String) control(d, "OPT_LANGUAGE", JComboBox.class).getSelectedItem());
 			findButton(d, L.get("OPT_SHOW_MOD_OPENED")).setSelected(true);
-			((JSpinner) find(findButton(d, L.get("OPT_BIG_FILE_INFO")).getParent(), JSpinner.class)).setValue(0);
+			find(findButton(d, L.get("OPT_BIG_FILE_INFO")).getParent(), JSpinner.class).setValue(0);
 			findButton(d, L.get("HELP_short_add_node_attr")).setSelected(false);
 		});
 		assertEquals(L.get("LANGUAGE_ENGLISH"), language.get());
 		for (java.awt.Window window : java.awt.Window.getWindows()) {
-			assertFalse(window.isShowing() && window instanceof JDialog && find((JDialog) window, JOptionPane.class) != null);
+			assertFalse(window.isShowing() && window instanceof JDialog && find(window, JOptionPane.class) != null);
 		}
 		assertTrue(Config.isHelpItemExcluded("short_add_node_attr"));
 		File other = writeFile("other.xml", "<other/>");

@@ -31,7 +31,7 @@ public class TestSupport {
 	public static File home;
 	public static File appDir;
 
-	/** A new installation folder with the jar and the install record, and an empty home. */
+	/** A new installation folder with the jar and the install record, and a home that is empty or, withSettings, holds an empty settings file. */
 	public static void install(boolean withSettings) throws Exception {
 		home = Files.createTempDirectory("home").toFile();
 		appDir = Files.createTempDirectory("app").toFile();
@@ -127,7 +127,7 @@ public class TestSupport {
 		return find(findDialog(d -> find(d, JOptionPane.class) != null), JOptionPane.class);
 	}
 
-	/** Answers the next message or question dialog (e.g. JOptionPane.YES_OPTION) from another thread; returns its message. */
+	/** Answers the next message or question dialog (e.g. JOptionPane.YES_OPTION) from another thread, putting its message into message; returns that thread. */
 	public static Thread answerLater(Object value, AtomicReference<Object> message) {
 		Thread thread = new Thread(() -> {
 			try {

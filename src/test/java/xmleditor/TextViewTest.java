@@ -28,7 +28,7 @@ import xmleditor.lang.L;
 import xmleditor.misc.Config;
 import xmleditor.tree.FileTreeNode;
 
-/** The XML text view and the view modes: each job as a user runs it, and the rules they rest on. */
+/** The XML text view and the view modes as a user works them, and the rules behind them. */
 public class TextViewTest {
 	static final String START = "<!DOCTYPE r [<!ENTITY e \"E\">]><r><!--c--><a x=\"1\">x<b/> y &e; z</a><a><a/></a><?p d?></r>";
 	static File file;

@@ -33,7 +33,7 @@ import xmleditor.misc.Utils;
 import xmleditor.tree.FileTreeManager;
 import xmleditor.tree.FileTreeNode;
 
-/** Editing the document in the tree: each job through the tree panel and the menus, and the rules they rest on. */
+/** Editing the document in the tree: each edit through the tree panel and the menus, and the rules behind them. */
 public class TreeEditTest {
 	static final String START = "<r><a x=\"1\">t</a><b /><c>text</c></r>";
 
@@ -246,12 +246,12 @@ public class TreeEditTest {
 		click(menuItem(L.get("MENU_UNDO")));
 		assertEquals(START, xml());
 		click(menuItem(L.get("MENU_REDO")));
-		run(() -> ((JMenu) menuItem(L.get("MENU_EDIT"))).setSelected(true));
+		run(() -> menuItem(L.get("MENU_EDIT")).setSelected(true));
 		assertTrue(onEdt(() -> menuItem(L.get("MENU_UNDO")).isEnabled() && menuItem(L.get("MENU_REDO")).isEnabled()));
 		Thread answer = answerLater(JOptionPane.YES_OPTION, null);
 		click(menuItem(L.get("MENU_DISCARD_CHANGES") + "..."));
 		answer.join(10000);
-		run(() -> ((JMenu) menuItem(L.get("MENU_EDIT"))).setSelected(true));
+		run(() -> menuItem(L.get("MENU_EDIT")).setSelected(true));
 		assertFalse(onEdt(() -> menuItem(L.get("MENU_UNDO")).isEnabled() || menuItem(L.get("MENU_DISCARD_CHANGES") + "...").isEnabled()));
 		run(() -> menuItem(L.get("MENU_TRACK_CHANGES")).doClick());
 	}

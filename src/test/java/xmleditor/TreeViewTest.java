@@ -19,11 +19,9 @@ import java.awt.image.BufferedImage;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -152,13 +150,13 @@ public class TreeViewTest {
 	public void treeConfigurationStoresAndAppliesAtOnce() throws Exception {
 		clickLater(menuItem(L.get("MENU_TREE_CONFIG")));
 		JDialog dialog = findDialog(d -> find(d, JPanelTreeConfig.class) != null);
-		run(() -> ((JCheckBox) findButton(dialog, L.get("TREE_CONFIG_TREE_SHOW_ICONS"))).doClick());
-		run(() -> ((JRadioButton) findButton(dialog, L.get("TREE_CONFIG_singleclick"))).doClick());
+		run(() -> findButton(dialog, L.get("TREE_CONFIG_TREE_SHOW_ICONS")).doClick());
+		run(() -> findButton(dialog, L.get("TREE_CONFIG_singleclick")).doClick());
 		assertEquals("true", Config.properties.getProperty(JPanelTreeConfig.SHOW_ICONS));
 		assertTrue(ftm().getShowIcons());
 		assertEquals(TREE_EDIT_MODE.singleclick, ftm().getTreeEditMode());
 		int width = paint(node(1)).width;
-		run(() -> ((JCheckBox) findButton(dialog, L.get("TREE_CONFIG_TREE_SHOW_ICONS"))).doClick());
+		run(() -> findButton(dialog, L.get("TREE_CONFIG_TREE_SHOW_ICONS")).doClick());
 		assertFalse(ftm().getShowIcons());
 		assertTrue(width > paint(node(1)).width);
 		run(() -> dialog.setVisible(false));
